@@ -1,0 +1,98 @@
+package peldator.viqaya.activewing.Activities
+
+import android.app.ProgressDialog
+import android.util.Log
+
+import androidx.recyclerview.widget.RecyclerView
+
+import okhttp3.Response
+
+import org.json.JSONObject
+
+import peldator.viqaya.activewing.DataModel.MembersModel
+import peldator.viqaya.activewing.R
+
+/**
+ * Handles the members response on the UI thread and fills the activity's lists.
+ */
+internal class RegisteredMembersResponseRunnable(
+    activity: DistrictEventRegisterdMembersActivity,
+    dialog: ProgressDialog,
+    response: Response
+) : Runnable {
+
+    val activity = activity
+    val dialog = dialog
+    val response = response
+
+    override fun run() {
+        // Dismissed first, so the dialog closes on every path, including parse errors.
+        dialog.dismiss()
+        // OkHttp's body can be read only once, and string() consumes it.
+        val resp = response.body!!.string()
+        Log.e("registered_members_resp", resp)
+
+        try {
+            val jsonObject = JSONObject(resp)
+            val result = jsonObject.getString("resp")
+            // "resp" equal to "1" means success with a "data" array. Any other value is expected
+            // to carry a message in "error".
+            if (result == "1") {
+                val js_point_array = jsonObject.getJSONArray("data")
+                for (i in 0 until js_point_array.length()) {
+                    // Each field is read with getString, so a missing key throws. Members added
+                    // before that point stay in list, but the display is not refreshed.
+                    val objectWinner = js_point_array.getJSONObject(i)
+                    activity.list.add(
+                        MembersModel(
+                            objectWinner.getString("viq_id"),
+                            objectWinner.getString("viq"),
+                            objectWinner.getString("name"),
+                            objectWinner.getString("dob"),
+                            objectWinner.getString("adrs"),
+                            objectWinner.getString("mob"),
+                            objectWinner.getString("blood"),
+                            objectWinner.getString("unit_id"),
+                            objectWinner.getString("unit_reg"),
+                            objectWinner.getString("unit"),
+                            objectWinner.getString("cluster"),
+                            objectWinner.getString("zone"),
+                            objectWinner.getString("dist"),
+                            objectWinner.getString("state"),
+                            objectWinner.getString("score")
+                        )
+                    )
+                }
+                // The first display is unfiltered, so every member is copied into temp_list.
+                for (i in 0 until activity.list.size) {
+                    activity.temp_list.add(
+                        MembersModel(
+                            activity.list.get(i).getViq_id(),
+                            activity.list.get(i).getViq(),
+                            activity.list.get(i).getName(),
+                            activity.list.get(i).getDob(),
+                            activity.list.get(i).getAdrs(),
+                            activity.list.get(i).getMob(),
+                            activity.list.get(i).getBlood(),
+                            activity.list.get(i).getUnit_id(),
+                            activity.list.get(i).getUnit_reg(),
+                            activity.list.get(i).getUnit(),
+                            activity.list.get(i).getCluster(),
+                            activity.list.get(i).getZone(),
+                            activity.list.get(i).getDist(),
+                            activity.list.get(i).getState(),
+                            activity.list.get(i).getScore()
+                        )
+                    )
+                }
+                activity.findViewById<RecyclerView>(R.id.recycler_registerd_members).adapter!!.notifyDataSetChanged()
+            } else {
+                val error_msg = jsonObject.getString("error")
+                activity.showAlert("OOPS", error_msg)
+            }
+        } catch (e: Exception) {
+            // Catches malformed JSON, missing keys, and a failure reply that has no "error".
+            activity.showAlert("SORRY", "Internal Error")
+        }
+    }
+}

@@ -28,6 +28,7 @@ import org.json.JSONObject
 
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 class AddNotificationDistrictActivity : AppCompatActivity() {
     /**
@@ -92,13 +93,13 @@ class AddNotificationDistrictActivity : AppCompatActivity() {
         progressDialog.show()
         val client = OkHttpClient()
         val formBody =
-            FormBody.Builder().add("auth", SharedPrefrenceApp(this).getAuth()!!).add("token", SharedPrefrenceApp(this).getToken()!!)
+            FormBody.Builder().add("auth", SharedPrefrenceApp(this).auth!!).add("token", SharedPrefrenceApp(this).token!!)
                 .add("title", title)
                 .add("desc", description)
                 .add("expiry", date)
                 .build()
         val request = Request.Builder()
-            .url("https://portal.example/_APP/api.php?i=send_notifications")
+            .url(Urls.SEND_NOTIFICATIONS)
             .post(formBody)
             .build()
         client.newCall(request).enqueue(object : Callback {

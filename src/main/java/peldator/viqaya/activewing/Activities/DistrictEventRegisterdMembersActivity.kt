@@ -29,6 +29,7 @@ import peldator.viqaya.activewing.Adapters.DistrictMembersAdapter
 import peldator.viqaya.activewing.DataModel.MembersModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 /**
  * Shows the members registered for one event and sub-event. `list` keeps the full server result,
@@ -68,7 +69,7 @@ class DistrictEventRegisterdMembersActivity : AppCompatActivity() {
     fun initViewws() {
         var sharedPrefrenceApp = SharedPrefrenceApp(this)
         // Only "state" users get the district filter control.
-        if (sharedPrefrenceApp.getUserType().equals("state")) {
+        if (sharedPrefrenceApp.userType.equals("state")) {
             txt_sort65.visibility = View.VISIBLE
         } else {
             txt_sort65.visibility = View.GONE
@@ -107,13 +108,13 @@ class DistrictEventRegisterdMembersActivity : AppCompatActivity() {
         temp_list.clear()
         val client = OkHttpClient()
         val formBody = FormBody.Builder()
-            .add("auth", SharedPrefrenceApp(this).getAuth()!!)
-            .add("token", SharedPrefrenceApp(this).getToken()!!)
+            .add("auth", SharedPrefrenceApp(this).auth!!)
+            .add("token", SharedPrefrenceApp(this).token!!)
             .add("event_id",event_id)
             .add("sub_event_id",sub_event_id)
             .build()
         val request = Request.Builder()
-            .url("https://members-portal.example/_APP/api.php?i=view_mem_event")
+            .url(Urls.VIEW_REGISTERED_MEMBERS_IN_EVENT)
             .post(formBody)
             .build()
         // OkHttp delivers these callbacks off the main thread, so both outcomes are posted to the
@@ -151,11 +152,11 @@ class DistrictEventRegisterdMembersActivity : AppCompatActivity() {
     fun getDistrcitList() {
         val client = OkHttpClient()
         val formBody = FormBody.Builder()
-            .add("auth", SharedPrefrenceApp(this).getAuth()!!)
-            .add("token", SharedPrefrenceApp(this).getToken()!!)
+            .add("auth", SharedPrefrenceApp(this).auth!!)
+            .add("token", SharedPrefrenceApp(this).token!!)
             .build()
         val request = Request.Builder()
-            .url("https://members-portal.example/_APP/api.php?i=get_dist_list")
+            .url(Urls.DISTRICT_LIST)
             .post(formBody)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -206,21 +207,21 @@ class DistrictEventRegisterdMembersActivity : AppCompatActivity() {
                     // instances in list.
                     temp_list.add(
                         MembersModel(
-                            list.get(i).getViq_id(),
-                            list.get(i).getViq(),
-                            list.get(i).getName(),
-                            list.get(i).getDob(),
-                            list.get(i).getAdrs(),
-                            list.get(i).getMob(),
-                            list.get(i).getBlood(),
-                            list.get(i).getUnit_id(),
-                            list.get(i).getUnit_reg(),
-                            list.get(i).getUnit(),
-                            list.get(i).getCluster(),
-                            list.get(i).getZone(),
-                            list.get(i).getDist(),
-                            list.get(i).getState(),
-                            list.get(i).getScore()
+                            list.get(i).viq_id,
+                            list.get(i).viq,
+                            list.get(i).name,
+                            list.get(i).dob,
+                            list.get(i).adrs,
+                            list.get(i).mob,
+                            list.get(i).blood,
+                            list.get(i).unit_id,
+                            list.get(i).unit_reg,
+                            list.get(i).unit,
+                            list.get(i).cluster,
+                            list.get(i).zone,
+                            list.get(i).dist,
+                            list.get(i).state,
+                            list.get(i).score
                         )
                     )
                 }
@@ -228,27 +229,27 @@ class DistrictEventRegisterdMembersActivity : AppCompatActivity() {
                 for (i in 0 until list.size) {
                     // Case-insensitive match on the member's dist, so "Abc" matches a chosen
                     // "ABC".
-                    if (list.get(i).getDist().toLowerCase() == mArrayAdapter.getItem(
+                    if (list.get(i).dist.toLowerCase() == mArrayAdapter.getItem(
                             which
                         ).toString().toLowerCase()
                     ) {
                         temp_list.add(
                             MembersModel(
-                                list.get(i).getViq_id(),
-                                list.get(i).getViq(),
-                                list.get(i).getName(),
-                                list.get(i).getDob(),
-                                list.get(i).getAdrs(),
-                                list.get(i).getMob(),
-                                list.get(i).getBlood(),
-                                list.get(i).getUnit_id(),
-                                list.get(i).getUnit_reg(),
-                                list.get(i).getUnit(),
-                                list.get(i).getCluster(),
-                                list.get(i).getZone(),
-                                list.get(i).getDist(),
-                                list.get(i).getState(),
-                                list.get(i).getScore()
+                                list.get(i).viq_id,
+                                list.get(i).viq,
+                                list.get(i).name,
+                                list.get(i).dob,
+                                list.get(i).adrs,
+                                list.get(i).mob,
+                                list.get(i).blood,
+                                list.get(i).unit_id,
+                                list.get(i).unit_reg,
+                                list.get(i).unit,
+                                list.get(i).cluster,
+                                list.get(i).zone,
+                                list.get(i).dist,
+                                list.get(i).state,
+                                list.get(i).score
                             )
                         )
                     }

@@ -67,21 +67,21 @@ internal class RegisteredMembersResponseRunnable(
                 for (i in 0 until activity.list.size) {
                     activity.temp_list.add(
                         MembersModel(
-                            activity.list.get(i).getViq_id(),
-                            activity.list.get(i).getViq(),
-                            activity.list.get(i).getName(),
-                            activity.list.get(i).getDob(),
-                            activity.list.get(i).getAdrs(),
-                            activity.list.get(i).getMob(),
-                            activity.list.get(i).getBlood(),
-                            activity.list.get(i).getUnit_id(),
-                            activity.list.get(i).getUnit_reg(),
-                            activity.list.get(i).getUnit(),
-                            activity.list.get(i).getCluster(),
-                            activity.list.get(i).getZone(),
-                            activity.list.get(i).getDist(),
-                            activity.list.get(i).getState(),
-                            activity.list.get(i).getScore()
+                            activity.list.get(i).viq_id,
+                            activity.list.get(i).viq,
+                            activity.list.get(i).name,
+                            activity.list.get(i).dob,
+                            activity.list.get(i).adrs,
+                            activity.list.get(i).mob,
+                            activity.list.get(i).blood,
+                            activity.list.get(i).unit_id,
+                            activity.list.get(i).unit_reg,
+                            activity.list.get(i).unit,
+                            activity.list.get(i).cluster,
+                            activity.list.get(i).zone,
+                            activity.list.get(i).dist,
+                            activity.list.get(i).state,
+                            activity.list.get(i).score
                         )
                     )
                 }

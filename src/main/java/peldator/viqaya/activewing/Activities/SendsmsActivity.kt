@@ -26,6 +26,7 @@ import peldator.viqaya.activewing.DataModel.EventModel
 import peldator.viqaya.activewing.DataModel.SubEventModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 /**
  * Collects an SMS target and its filters, then posts the message with the stored auth and token.
@@ -56,7 +57,7 @@ class SendsmsActivity : AppCompatActivity() {
     }
 
     fun initVIews() {
-        txt_headername.text = "Sens SMS"
+        txt_headername.text = "Send SMS"
 
     }
 
@@ -181,12 +182,12 @@ class SendsmsActivity : AppCompatActivity() {
         val client = OkHttpClient()
         // Every request carries auth and token; `!!` throws if either is not stored.
         val requestBody = FormBody.Builder()
-                .add("auth", SharedPrefrenceApp(this).getAuth()!!)
-                .add("token", SharedPrefrenceApp(this).getToken()!!)
+                .add("auth", SharedPrefrenceApp(this).auth!!)
+                .add("token", SharedPrefrenceApp(this).token!!)
 
                 .build()
         val request: Request = Request.Builder()
-                .url("https://portal.example/_APP/api.php?i=get_dist_list")
+                .url(Urls.DISTRICT_LIST)
                 .post(requestBody)
                 .build()
 
@@ -242,11 +243,11 @@ class SendsmsActivity : AppCompatActivity() {
         eventlist.clear()
         val client = OkHttpClient()
         val requestBody = FormBody.Builder()
-                .add("auth", SharedPrefrenceApp(this).getAuth()!!)
-                .add("token", SharedPrefrenceApp(this).getToken()!!)
+                .add("auth", SharedPrefrenceApp(this).auth!!)
+                .add("token", SharedPrefrenceApp(this).token!!)
                 .build()
         val request: Request = Request.Builder()
-                .url("https://portal.example/_APP/api.php?i=list_event_slim")
+                .url(Urls.EVENT_LIST_DROPDOWN)
                 .post(requestBody)
                 .build()
         client.newCall(request).enqueue(EventsCallback(this, mydialog))
@@ -312,12 +313,12 @@ class SendsmsActivity : AppCompatActivity() {
         subEventlist.clear()
         val client = OkHttpClient()
         val requestBody = FormBody.Builder()
-                .add("auth", SharedPrefrenceApp(this).getAuth()!!)
-                .add("token", SharedPrefrenceApp(this).getToken()!!)
+                .add("auth", SharedPrefrenceApp(this).auth!!)
+                .add("token", SharedPrefrenceApp(this).token!!)
                 .add("event_id", event_id)
                 .build()
         val request: Request = Request.Builder()
-                .url("https://portal.example/_APP/api.php?i=list_sub_event_slim")
+                .url(Urls.SUB_EVENT_LIST_DROPDOWN)
                 .post(requestBody)
                 .build()
 
@@ -332,8 +333,8 @@ class SendsmsActivity : AppCompatActivity() {
         mydialog.setCancelable(false)
         val client = OkHttpClient()
         val requestBody = FormBody.Builder()
-                .add("auth", SharedPrefrenceApp(this).getAuth()!!)
-                .add("token", SharedPrefrenceApp(this).getToken()!!)
+                .add("auth", SharedPrefrenceApp(this).auth!!)
+                .add("token", SharedPrefrenceApp(this).token!!)
                 .add("target", target)
                 .add("message", message)
                 .add("district",district)
@@ -341,7 +342,7 @@ class SendsmsActivity : AppCompatActivity() {
                 .add("sub_event_id",sub_event_id)
                 .build()
         val request: Request = Request.Builder()
-                .url("https://portal.example/_APP/send_sms.php")
+                .url(Urls.SEND_SMS)
                 .post(requestBody)
                 .build()
         client.newCall(request).enqueue(SendSmsCallback(this, mydialog))

@@ -30,6 +30,7 @@ import java.io.IOException
 import peldator.viqaya.activewing.DataModel.NotificationDistrictModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 /**
  * Lists district notifications. Each row's delete icon asks for confirmation, posts the delete
@@ -96,7 +97,7 @@ class DistrictNotificationAdapter(var list: ArrayList<NotificationDistrictModel>
             .build()
 
         val req=Request.Builder()
-            .url("https://app.example/_APP/api.php?i=delete_notifications")
+            .url(Urls.DELETE_NOTIFICATION)
             .post(fb)
             .build()
         client.newCall(req)

@@ -35,6 +35,7 @@ import peldator.viqaya.activewing.DataModel.EventModel
 import peldator.viqaya.activewing.DataModel.SubEventModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 class AttendanceFragment : Fragment() {
     var eventlist = ArrayList<EventModel>()
@@ -82,14 +83,14 @@ class AttendanceFragment : Fragment() {
         // Cleared first so a repeated fetch does not append duplicate events.
         eventlist.clear()
         // Throws if no auth or token is stored.
-        val at=SharedPrefrenceApp(requireActivity()).getAuth()!!
-        val tk=SharedPrefrenceApp(requireActivity()).getToken()!!
+        val at=SharedPrefrenceApp(requireActivity()).auth!!
+        val tk=SharedPrefrenceApp(requireActivity()).token!!
         val iok = OkHttpClient()
         val formBody: RequestBody = FormBody.Builder()
             .add("auth", at)
             .add("token", tk)
             .build()
-        val url = "https://api.example/_APP/api.php?i=list_event_slim"
+        val url = Urls.EVENT_LIST_DROPDOWN
         val request = Request.Builder().url(url).post(formBody).build()
         iok.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -160,11 +161,11 @@ class AttendanceFragment : Fragment() {
         // The adapter is filled in eventlist order, so the tapped position indexes eventlist
         // directly.
         for (pp in eventlist.indices) {
-            arrayAdapter.add(eventlist[pp].getEvent_name())
+            arrayAdapter.add(eventlist[pp].event_name)
         }
         builderSingle.setAdapter(arrayAdapter) { dialog, which ->
-            v.findViewById<EditText>(R.id.edt_event).setText(eventlist[which].getEvent_name())
-            selectedEventid=eventlist[which].getEvent_id()
+            v.findViewById<EditText>(R.id.edt_event).setText(eventlist[which].event_name)
+            selectedEventid=eventlist[which].event_id
             // Choosing an event reloads the sub-events for that event.
             getSubevent(selectedEventid)
 
@@ -179,13 +180,13 @@ class AttendanceFragment : Fragment() {
             requireActivity(), android.R.layout.select_dialog_item
         )
         for (pp in subEventlist.indices) {
-            arrayAdapter.add(subEventlist[pp].getSub_event_name())
+            arrayAdapter.add(subEventlist[pp].sub_event_name)
         }
         // The adapter was filled in subEventlist order, so which indexes it directly.
         builderSingle.setAdapter(arrayAdapter) { dialog, which ->
             v.findViewById<EditText>(R.id.edt_subevent)
-                .setText(subEventlist[which].getSub_event_name())
-            selectedSubEventId=subEventlist[which].getId()
+                .setText(subEventlist[which].sub_event_name)
+            selectedSubEventId=subEventlist[which].id
         }
         builderSingle.show()
 
@@ -197,15 +198,15 @@ class AttendanceFragment : Fragment() {
         dialog.show()
         // Cleared before the request, so after a network failure the sub-event picker is empty.
         subEventlist.clear()
-        val at=SharedPrefrenceApp(requireActivity()).getAuth()!!
-        val tk=SharedPrefrenceApp(requireActivity()).getToken()!!
+        val at=SharedPrefrenceApp(requireActivity()).auth!!
+        val tk=SharedPrefrenceApp(requireActivity()).token!!
         val okHttpClient: OkHttpClient = OkHttpClient()
         val formBody: RequestBody = FormBody.Builder()
             .add("auth", at)
             .add("token", tk)
             .add("event_id", event_id)
             .build()
-        val url = "https://api.example/_APP/api.php?i=list_sub_event_slim"
+        val url = Urls.SUB_EVENT_LIST_DROPDOWN
         val request = Request.Builder().url(url).post(formBody).build()
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {

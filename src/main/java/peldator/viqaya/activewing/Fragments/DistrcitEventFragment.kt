@@ -27,6 +27,7 @@ import peldator.viqaya.activewing.Adapters.DistrictEventAdapterr
 import peldator.viqaya.activewing.DataModel.AttendedEventModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 /**
  * Lists district events fetched from the server and lets the host activity's sort icon filter them
@@ -82,13 +83,13 @@ class DistrcitEventFragment : Fragment() {
 
         // Both values come from shared preferences. The !! throws if either one is missing.
         val formBody: RequestBody = FormBody.Builder()
-            .add("auth", SharedPrefrenceApp(activity!!).getAuth()!!)
-            .add("token", SharedPrefrenceApp(activity!!).getToken()!!)
+            .add("auth", SharedPrefrenceApp(activity!!).auth!!)
+            .add("token", SharedPrefrenceApp(activity!!).token!!)
 
             .build()
 
         val request: Request = Request.Builder()
-            .url("https://events.example/_APP/api.php?i=list_event")
+            .url(Urls.GET_EVENT_LIST_DISTRICT)
             .post(formBody)
             .build()
 
@@ -112,7 +113,7 @@ class DistrcitEventFragment : Fragment() {
                     override fun run() {
                         dialog.dismiss()
                         // The body can be read only once.
-                        val jsonData = response.body()!!.string()
+                        val jsonData = response.body!!.string()
                         Log.e("attended_resp", jsonData)
 
                         try {

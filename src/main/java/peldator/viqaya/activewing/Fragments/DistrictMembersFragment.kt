@@ -41,6 +41,7 @@ import peldator.viqaya.activewing.Adapters.DistrictMembersAdapter
 import peldator.viqaya.activewing.DataModel.MembersModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 /**
  * Members screen. list holds every member fetched from the server. sorted_list is what the
@@ -96,10 +97,10 @@ class DistrictMembersFragment : Fragment() {
     fun initViews(v: View) {
 
         // only state users can filter by district
-        Log.e("role", SharedPrefrenceApp(activity!!).getUserType())
+        Log.e("role", SharedPrefrenceApp(activity!!).userType)
         // Only users whose type is "state" see the district filter icon. For everyone else it is
         // GONE, so the dialog cannot be opened.
-        if (SharedPrefrenceApp(activity!!).getUserType() == "state") {
+        if (SharedPrefrenceApp(activity!!).userType == "state") {
 
             v.img_sortbydist.visibility = View.VISIBLE
 
@@ -160,11 +161,11 @@ class DistrictMembersFragment : Fragment() {
         //http client request
         val client = OkHttpClient()
         val formBody = FormBody.Builder()
-            .add("auth", SharedPrefrenceApp(activity!!).getAuth()!!)
-            .add("token", SharedPrefrenceApp(activity!!).getToken()!!)
+            .add("auth", SharedPrefrenceApp(activity!!).auth!!)
+            .add("token", SharedPrefrenceApp(activity!!).token!!)
 
         val request = Request.Builder()
-            .url("https://members.example/_APP/api.php?i=members")
+            .url(Urls.VIEW_ALL_MEMBERS)
             .post(formBody.build()).build()
 
         client.newCall(request).enqueue(object : Callback {
@@ -281,7 +282,7 @@ class DistrictMembersFragment : Fragment() {
                             // returning here.
                             jsonObj.getString("resp") ==  "104" -> {
                                 // session no longer valid: log out and register again
-                                SharedPrefrenceApp(activity!!).setLoggedIn(false)
+                                SharedPrefrenceApp(activity!!).loggedIn = false
                                 startActivity(Intent(activity!!, RegisterActivity::class.java))
                                 activity!!.finish()
                             }
@@ -433,7 +434,7 @@ class DistrictMembersFragment : Fragment() {
 
             if (type == "3") {
                 //user relogin
-                SharedPrefrenceApp(activity!!).setLoggedIn(false);
+                SharedPrefrenceApp(activity!!).loggedIn = false;
                 startActivity(Intent(activity!!, RegisterActivity::class.java));
                 activity!!.finish();
             }
@@ -456,10 +457,10 @@ class DistrictMembersFragment : Fragment() {
 
         val client = OkHttpClient();
         val formBody = FormBody.Builder()
-            .add("auth", SharedPrefrenceApp(activity!!).getAuth()!!)
-            .add("token", SharedPrefrenceApp(activity!!).getToken()!!)
+            .add("auth", SharedPrefrenceApp(activity!!).auth!!)
+            .add("token", SharedPrefrenceApp(activity!!).token!!)
         val request = Request.Builder()
-            .url("https://members.example/_APP/api.php?i=get_dist_list")
+            .url(Urls.DISTRICT_LIST)
             .post(formBody.build()).build()
 
         client.newCall(request).enqueue(object : Callback {

@@ -28,6 +28,7 @@ import peldator.viqaya.activewing.Adapters.DistrictNotificationAdapter
 import peldator.viqaya.activewing.DataModel.NotificationDistrictModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 /**
  * Lists the district's notifications. The list is fetched again on every resume, so it also
@@ -76,16 +77,16 @@ class DistrictNotificationFragment : Fragment() {
         progressDialog.setCancelable(false)
 
         // A new list on each call, so repeated resumes do not append duplicates.
-        val notificationList: MutableList<NotificationDistrictModel> =
+        val notificationList: ArrayList<NotificationDistrictModel> =
             ArrayList<NotificationDistrictModel>()
 
         val client = OkHttpClient()
         val requestBody: RequestBody = FormBody.Builder()
-            .add("auth", SharedPrefrenceApp(activity!!).getAuth()!!)
-            .add("token", SharedPrefrenceApp(activity!!).getToken()!!)
+            .add("auth", SharedPrefrenceApp(activity!!).auth!!)
+            .add("token", SharedPrefrenceApp(activity!!).token!!)
             .build()
         val request: Request = Request.Builder()
-            .url("https://api.example/_APP/api.php?i=list_notifications")
+            .url(Urls.LIST_NOTIFICATION)
             .post(requestBody)
             .build()
         // OkHttp runs these callbacks off the main thread, so dialog and view work is posted back

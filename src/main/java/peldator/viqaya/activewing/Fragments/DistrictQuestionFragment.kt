@@ -27,6 +27,7 @@ import peldator.viqaya.activewing.Adapters.DistrictQuestionAdapter
 import peldator.viqaya.activewing.DataModel.DistirictQuestionModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 class DistrictQuestionFragment : Fragment() {
 
@@ -63,10 +64,10 @@ class DistrictQuestionFragment : Fragment() {
         // instead of adding to them.
         var questionalList = ArrayList<DistirictQuestionModel>()
         val client = OkHttpClient()
-        val mFromBody = FormBody.Builder().add("auth", SharedPrefrenceApp(activity!!).getAuth()!!)
-            .add("token", SharedPrefrenceApp(activity!!).getToken()!!).build()
+        val mFromBody = FormBody.Builder().add("auth", SharedPrefrenceApp(activity!!).auth!!)
+            .add("token", SharedPrefrenceApp(activity!!).token!!).build()
         client.newCall(
-            Request.Builder().url("https://api.example/_APP/api.php?i=list_questions")
+            Request.Builder().url(Urls.LIST_ASKED_QUESTION)
                 .post(mFromBody)
                 .build()
         )

@@ -37,6 +37,7 @@ import peldator.viqaya.activewing.DataModel.AttendedEventModel
 import peldator.viqaya.activewing.DataModel.EventModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 /**
  * Shows two event lists, upcoming and attended, which take turns in the single recycler_event list
@@ -61,8 +62,8 @@ class EventFragment : Fragment() {
 
         // Stored auth and token must be present; the !! throws if either is null. The upcoming tab
         // is loaded by default.
-        val auth = SharedPrefrenceApp(activity as Context).getAuth()!!
-        val token = SharedPrefrenceApp(activity as Context).getToken()!!
+        val auth = SharedPrefrenceApp(activity as Context).auth!!
+        val token = SharedPrefrenceApp(activity as Context).token!!
         getEvents(auth,token,view)
 
 
@@ -93,8 +94,8 @@ class EventFragment : Fragment() {
                 v.findViewById<LinearLayout>(R.id.ln_attendedcoming).setBackgroundColor(
                     resources.getColor(R.color.colorPrimary))
                 v.findViewById<TextView>(R.id.txt_attendedevent).setTextColor(resources.getColor(R.color.colorWhite))
-                val auth = SharedPrefrenceApp(activity as Context).getAuth()!!
-                val token = SharedPrefrenceApp(activity as Context).getToken()!!
+                val auth = SharedPrefrenceApp(activity as Context).auth!!
+                val token = SharedPrefrenceApp(activity as Context).token!!
                 getEvents(auth,token,v)
 
             }
@@ -154,7 +155,7 @@ class EventFragment : Fragment() {
             .build()
 
         val request: Request = Request.Builder()
-            .url("https://api.example/_APP/api.php?i=event_list")
+            .url(Urls.EVENT_LIST)
             .post(formBody)
             .build()
 
@@ -257,12 +258,12 @@ class EventFragment : Fragment() {
         val client = OkHttpClient()
 
         val formBody: RequestBody = FormBody.Builder()
-            .add("auth",SharedPrefrenceApp(activity as Context).getAuth()!!)
-            .add("token",SharedPrefrenceApp(activity as Context).getToken()!!)
+            .add("auth",SharedPrefrenceApp(activity as Context).auth!!)
+            .add("token",SharedPrefrenceApp(activity as Context).token!!)
             .build()
 
         val request: Request = Request.Builder()
-            .url("https://api.example/_APP/api.php?i=completed_tasks")
+            .url(Urls.ATTENDED_EVENT)
             .post(formBody)
             .build()
 
@@ -333,7 +334,7 @@ class EventFragment : Fragment() {
 
                             // Only this endpoint handles resp "104". It clears the logged-in flag,
                             // opens RegisterActivity and finishes the host activity.
-                            SharedPrefrenceApp(activity as Context).setLoggedIn(false)
+                            SharedPrefrenceApp(activity as Context).loggedIn = false
                             startActivity(
                                 Intent(
                                     activity,
@@ -386,7 +387,7 @@ class EventFragment : Fragment() {
 
 
                 // Same logout sequence as the "104" branch in getAttendedEvents.
-                SharedPrefrenceApp(activity as Context).setLoggedIn(false)
+                SharedPrefrenceApp(activity as Context).loggedIn = false
                 startActivity(
                     Intent(
                         activity,

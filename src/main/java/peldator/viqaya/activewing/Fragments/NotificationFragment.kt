@@ -24,6 +24,7 @@ import peldator.viqaya.activewing.Adapters.NotificationAdapter
 import peldator.viqaya.activewing.DataModel.NotificationModel
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 class NotificationFragment : Fragment() {
 
@@ -49,10 +50,10 @@ class NotificationFragment : Fragment() {
 
         var notificationList = ArrayList<NotificationModel>()
         val client = OkHttpClient()
-        val mFromBody = FormBody.Builder().add("auth", SharedPrefrenceApp(activity!!).getAuth()!!)
-            .add("token", SharedPrefrenceApp(activity!!).getToken()!!).build()
+        val mFromBody = FormBody.Builder().add("auth", SharedPrefrenceApp(activity!!).auth!!)
+            .add("token", SharedPrefrenceApp(activity!!).token!!).build()
         client.newCall(
-            Request.Builder().url("https://api.example/_APP/api.php?i=notifications")
+            Request.Builder().url(Urls.NOTIFICATIONS)
                 .post(mFromBody)
                 .build()
         )

@@ -34,6 +34,7 @@ import java.io.IOException
 import peldator.viqaya.activewing.R
 import peldator.viqaya.activewing.Activities.RegisterActivity
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+import peldator.viqaya.activewing.Utils.Urls
 
 /**
  * Shows the signed-in member's profile fetched from the server, and offers logout.
@@ -72,7 +73,7 @@ class ProfileFragment : Fragment() {
             .build()
 
         val request = Request.Builder()
-            .url("https://members.example/_APP/api.php?i=get_member_data")
+            .url(Urls.GET_PROFILE)
             .post(formBody)
             .build()
 
@@ -154,7 +155,7 @@ class ProfileFragment : Fragment() {
                     dialog.dismiss();
                     // The login flag is cleared before RegisterActivity starts, and finish()
                     // removes the current activity so Back does not return to the profile.
-                    SharedPrefrenceApp(activity!!).setLoggedIn(false)
+                    SharedPrefrenceApp(activity!!).loggedIn = false
                     startActivity(Intent(activity!!, RegisterActivity::class.java))
                     activity!!.finish()
                 })

@@ -1,0 +1,88 @@
+package peldator.viqaya.activewing
+
+import android.app.Dialog
+import android.os.Looper
+import android.widget.TextView
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
+
+/**
+ * One MockWebServer for the whole test run: Urls reads the base URL once, so the property is set
+ * before the app's code first touches Urls. Each test gives the answers of the actions it calls.
+ */
+object TestServer {
+    private val answers = HashMap<String, String>()
+    val server = MockWebServer()
+
+    init {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val body = synchronized(answers) { answers[action(request)] }
+                return if (body == null) MockResponse().setResponseCode(404) else MockResponse().setBody(body)
+            }
+        }
+        server.start()
+        System.setProperty("viqaya.base_url", server.url("/_APP/").toString())
+    }
+
+    /** The api.php action, or the file name for send_sms.php and the menus. */
+    fun action(request: RecordedRequest): String =
+        request.requestUrl!!.queryParameter("i") ?: request.requestUrl!!.pathSegments.last()
+
+    /** Forgets earlier answers and requests, and signs in a user of the given type. */
+    fun reset(userType: String) {
+        synchronized(answers) { answers.clear() }
+        while (server.takeRequest(1, TimeUnit.MILLISECONDS) != null) { }
+        val prefs = SharedPrefrenceApp(RuntimeEnvironment.getApplication())
+        prefs.auth = "a1"
+        prefs.token = "t1"
+        prefs.userType = userType
+        prefs.loggedIn = true
+    }
+
+    fun answer(action: String, body: String) {
+        synchronized(answers) { answers[action] = body }
+    }
+
+    /** Waits for the next request of that action and returns its form fields. */
+    fun request(action: String): Map<String, String> {
+        while (true) {
+            val request = server.takeRequest(5, TimeUnit.SECONDS) ?: fail("no request for $action") as Nothing
+            if (action(request) == action) {
+                return request.body.readUtf8().split("&").filter { it.contains("=") }.associate {
+                    val (k, v) = it.split("=", limit = 2)
+                    java.net.URLDecoder.decode(k, "UTF-8") to java.net.URLDecoder.decode(v, "UTF-8")
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as OkHttp answers arrive on its own threads. */
+    fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("timed out")
+            Thread.sleep(10)
+        }
+    }
+
+    /** The message of the latest dialog that shows one, once it is showing. */
+    fun alertMessage(): String {
+        idleUntil { message(ShadowDialog.getLatestDialog()) != null }
+        return message(ShadowDialog.getLatestDialog())!!
+    }
+
+    private fun message(dialog: Dialog?): String? =
+        if (dialog == null || !dialog.isShowing) null
+        else dialog.findViewById<TextView>(android.R.id.message)?.text?.toString()
+}

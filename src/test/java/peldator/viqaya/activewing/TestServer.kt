@@ -82,6 +82,14 @@ object TestServer {
         return message(ShadowDialog.getLatestDialog())!!
     }
 
+    /** Clicks an item of the latest list dialog, android.app or AppCompat. */
+    fun pickItem(position: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = (dialog as? android.app.AlertDialog)?.listView ?: (dialog as androidx.appcompat.app.AlertDialog).listView
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun message(dialog: Dialog?): String? =
         if (dialog == null || !dialog.isShowing) null
         else dialog.findViewById<TextView>(android.R.id.message)?.text?.toString()

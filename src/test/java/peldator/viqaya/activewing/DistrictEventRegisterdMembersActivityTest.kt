@@ -1,0 +1,46 @@
+package peldator.viqaya.activewing
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import peldator.viqaya.activewing.Activities.DistrictEventRegisterdMembersActivity
+import peldator.viqaya.activewing.TestServer.pickItem
+
+@RunWith(RobolectricTestRunner::class)
+class DistrictEventRegisterdMembersActivityTest {
+    private fun member(id: String, name: String, dist: String) =
+        """{"viq_id":"$id","viq":"V$id","name":"$name","dob":"","adrs":"","mob":"98$id","blood":"","unit_id":"",
+            "unit_reg":"","unit":"","cluster":"","zone":"","dist":"$dist","state":"","score":"0"}"""
+
+    @Test
+    fun listsMembersAndStateUserFiltersByDistrict() {
+        TestServer.reset("state")
+        TestServer.answer("view_mem_event", """{"resp":"1","data":[${member("1", "Arun", "Thrissur")},
+            ${member("2", "Biju", "Palakkad")},${member("3", "Cyril", "Thrissur")}]}""")
+        TestServer.answer("get_dist_list", """{"resp":"1","data":["Thrissur","Palakkad"]}""")
+        val intent = Intent(RuntimeEnvironment.getApplication(), DistrictEventRegisterdMembersActivity::class.java)
+            .putExtra("event_id", "7").putExtra("sub_event_id", "3")
+        val activity = Robolectric.buildActivity(DistrictEventRegisterdMembersActivity::class.java, intent).setup().get()
+        val sent = TestServer.request("view_mem_event")
+        assertEquals("7", sent["event_id"])
+        assertEquals("3", sent["sub_event_id"])
+        val recycler = activity.findViewById<RecyclerView>(R.id.recycler_registerd_members)
+        TestServer.idleUntil { recycler.adapter!!.itemCount == 3 && activity.districts_list.size == 2 }
+
+        val sort = activity.findViewById<TextView>(R.id.txt_sort65)
+        assertEquals(View.VISIBLE, sort.visibility)
+        sort.performClick()
+        pickItem(2)
+        assertEquals(listOf("Biju"), activity.temp_list.map { it.name })
+        sort.performClick()
+        pickItem(0)
+        assertEquals(3, recycler.adapter!!.itemCount)
+    }
+}

@@ -91,6 +91,6 @@ object TestServer {
     }
 
     private fun message(dialog: Dialog?): String? =
-        if (dialog == null || !dialog.isShowing) null
+        if (dialog == null || dialog is android.app.ProgressDialog || !dialog.isShowing) null
         else dialog.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }

@@ -2,7 +2,6 @@ package peldator.viqaya.activewing
 
 import android.Manifest
 import android.app.AlertDialog
-import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -143,7 +142,7 @@ class DistrictHomeTest {
         TestServer.answer("district.json", """[{"title":"Send SMS","url":"","isSms":true},{"title":"Help","url":"http://h/help.html","isSms":false}]""")
         for (item in 0..1) {
             click(R.id.img_Options)
-            TestServer.idleUntil { ShadowDialog.getLatestDialog().let { it !is ProgressDialog && it.isShowing } }
+            TestServer.idleUntil { TestServer.loaded() }
             pick(item)
         }
         val web = shadowOf(a).nextStartedActivity

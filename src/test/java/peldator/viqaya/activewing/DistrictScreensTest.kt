@@ -2,7 +2,6 @@ package peldator.viqaya.activewing
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.ProgressDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -59,7 +58,7 @@ class DistrictScreensTest {
 
     /** The latest alert's message, once the loading dialog has gone. */
     private fun alert(): String {
-        TestServer.idleUntil { ShadowDialog.getLatestDialog() !is ProgressDialog }
+        TestServer.idleUntil { TestServer.loaded() }
         return TestServer.alertMessage()
     }
 

@@ -1,6 +1,5 @@
 package peldator.viqaya.activewing
 
-import android.app.ProgressDialog
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -53,7 +52,7 @@ class EventDetailActivityTest {
     private fun text(a: EventDetailActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun alert(): String {
-        TestServer.idleUntil { ShadowDialog.getLatestDialog() !is ProgressDialog }
+        TestServer.idleUntil { TestServer.loaded() }
         return TestServer.alertMessage().also { ShadowDialog.getLatestDialog().dismiss() }
     }
 

@@ -1,6 +1,5 @@
 package peldator.viqaya.activewing
 
-import android.app.ProgressDialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -31,7 +30,7 @@ class QuestionsDetailsActivityTest {
         TestServer.answer("question", """{"resp":"1","error":"","data":[{"ques_id":"3","ques":"Why?","answer":"$answer"}]}""")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         TestServer.request("event_list")
-        TestServer.idleUntil { ShadowDialog.getLatestDialog() !is ProgressDialog }
+        TestServer.idleUntil { TestServer.loaded() }
         main.findViewById<View>(R.id.tab_questions).performClick()
         TestServer.idleUntil {
             main.findViewById<RecyclerView>(R.id.recycler_question)?.findViewHolderForAdapterPosition(0) != null
@@ -53,7 +52,7 @@ class QuestionsDetailsActivityTest {
         screen.findViewById<View>(R.id.btn_submit).performClick()
         assertEquals(mapOf("auth" to "a1", "token" to "t1", "ques_id" to "3", "answer" to "For good"),
             TestServer.request("answer"))
-        TestServer.idleUntil { ShadowDialog.getLatestDialog() !is ProgressDialog }
+        TestServer.idleUntil { TestServer.loaded() }
         assertEquals("Answer saved", TestServer.alertMessage())
     }
 

@@ -2,6 +2,7 @@ package peldator.viqaya.activewing
 
 import android.app.Dialog
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
@@ -90,7 +91,13 @@ object TestServer {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Whether the latest dialog is no loading one (a ProgressDialog, or CustomDialogs' layout) still showing. */
+    fun loaded(): Boolean = ShadowDialog.getLatestDialog().let { it == null || !it.isShowing || !isLoading(it) }
+
+    private fun isLoading(dialog: Dialog) =
+        dialog is android.app.ProgressDialog || dialog.findViewById<View>(R.id.txt_description) != null
+
     private fun message(dialog: Dialog?): String? =
-        if (dialog == null || dialog is android.app.ProgressDialog || !dialog.isShowing) null
+        if (dialog == null || !dialog.isShowing || isLoading(dialog)) null
         else dialog.findViewById<TextView>(android.R.id.message)?.text?.toString()
 }

@@ -1,7 +1,7 @@
 package peldator.viqaya.activewing.Activities
 
 import android.app.AlertDialog
-import android.app.ProgressDialog
+import android.app.Dialog
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -25,6 +25,7 @@ import okhttp3.Response
 import org.json.JSONObject
 
 import peldator.viqaya.activewing.R
+import peldator.viqaya.activewing.Utils.CustomDialogs
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
 import peldator.viqaya.activewing.Utils.Urls
 
@@ -55,10 +56,8 @@ class EventDetailActivity : AppCompatActivity() {
     }
 
     fun getEventDetails() {
-        val progressDialog = ProgressDialog(this)
-        progressDialog.setMessage("Loading...")
-        progressDialog.show()
-        progressDialog.setCancelable(false)
+        val progressDialog = Dialog(this)
+        CustomDialogs(this, progressDialog).LoadingProgressDialog("Loading...")
         val client = OkHttpClient()
         val formBody = FormBody.Builder()
             .add("auth", SharedPrefrenceApp(this).auth!!)
@@ -119,10 +118,8 @@ class EventDetailActivity : AppCompatActivity() {
      * Posts action "register" or "cancel"; on success the button turns to the other one.
      */
     fun registerCancel(action: String) {
-        val progressDialog = ProgressDialog(this)
-        progressDialog.setMessage("Loading...")
-        progressDialog.show()
-        progressDialog.setCancelable(false)
+        val progressDialog = Dialog(this)
+        CustomDialogs(this, progressDialog).LoadingProgressDialog("Loading...")
         val client = OkHttpClient()
         val formBody = FormBody.Builder()
             .add("auth", SharedPrefrenceApp(this).auth!!)

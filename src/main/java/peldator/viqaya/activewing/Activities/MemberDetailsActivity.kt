@@ -1,7 +1,7 @@
 package peldator.viqaya.activewing.Activities
 
 import android.app.AlertDialog
-import android.app.ProgressDialog
+import android.app.Dialog
 import android.os.Bundle
 import android.util.Log
 
@@ -23,6 +23,7 @@ import okhttp3.Response
 import org.json.JSONObject
 
 import peldator.viqaya.activewing.R
+import peldator.viqaya.activewing.Utils.CustomDialogs
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
 import peldator.viqaya.activewing.Utils.Urls
 
@@ -40,10 +41,8 @@ class MemberDetailsActivity : AppCompatActivity() {
     }
 
     fun getMemberDetails(viq_id: String) {
-        val progressDialog = ProgressDialog(this)
-        progressDialog.setMessage("Loading...")
-        progressDialog.setCancelable(false)
-        progressDialog.show()
+        val progressDialog = Dialog(this)
+        CustomDialogs(this, progressDialog).LoadingProgressDialog("Loading...")
         val formBody = FormBody.Builder()
             .add("auth", SharedPrefrenceApp(this).auth!!)
             .add("token", SharedPrefrenceApp(this).token!!)

@@ -1,7 +1,7 @@
 package peldator.viqaya.activewing.Activities
 
 import android.app.AlertDialog
-import android.app.ProgressDialog
+import android.app.Dialog
 import android.os.Bundle
 import android.util.Log
 
@@ -28,6 +28,7 @@ import org.json.JSONObject
 import peldator.viqaya.activewing.Adapters.ViewAnswerDistrictAdapter
 import peldator.viqaya.activewing.DataModel.DistrictAnswerModel
 import peldator.viqaya.activewing.R
+import peldator.viqaya.activewing.Utils.CustomDialogs
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
 import peldator.viqaya.activewing.Utils.Urls
 
@@ -52,10 +53,8 @@ class ViewAnswerDistrictActivity : AppCompatActivity() {
     }
 
     fun getAnswers(ques_id: String) {
-        val progressDialog = ProgressDialog(this)
-        progressDialog.setMessage("Loading...")
-        progressDialog.show()
-        progressDialog.setCancelable(false)
+        val progressDialog = Dialog(this)
+        CustomDialogs(this, progressDialog).LoadingProgressDialog("Loading...")
         val client = OkHttpClient()
         val formBody = FormBody.Builder()
             .add("auth", SharedPrefrenceApp(this).auth!!)

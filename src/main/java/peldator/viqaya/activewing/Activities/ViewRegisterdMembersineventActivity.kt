@@ -1,7 +1,7 @@
 package peldator.viqaya.activewing.Activities
 
 import android.app.AlertDialog
-import android.app.ProgressDialog
+import android.app.Dialog
 import android.os.Bundle
 import android.util.Log
 
@@ -28,6 +28,7 @@ import org.json.JSONObject
 import peldator.viqaya.activewing.Adapters.RegisteredMembersAttendanceAdapter
 import peldator.viqaya.activewing.DataModel.MembersModel
 import peldator.viqaya.activewing.R
+import peldator.viqaya.activewing.Utils.CustomDialogs
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
 import peldator.viqaya.activewing.Utils.Urls
 
@@ -55,10 +56,8 @@ class ViewRegisterdMembersineventActivity : AppCompatActivity() {
     }
 
     fun getRegisteredMembers() {
-        val progressDialog = ProgressDialog(this)
-        progressDialog.setMessage("Loading...")
-        progressDialog.setCancelable(false)
-        progressDialog.show()
+        val progressDialog = Dialog(this)
+        CustomDialogs(this, progressDialog).LoadingProgressDialog("Loading...")
         val formBody = FormBody.Builder()
             .add("auth", SharedPrefrenceApp(this).auth!!)
             .add("token", SharedPrefrenceApp(this).token!!)
@@ -111,10 +110,8 @@ class ViewRegisterdMembersineventActivity : AppCompatActivity() {
     }
 
     fun markAttendance(viq_id: String) {
-        val progressDialog = ProgressDialog(this)
-        progressDialog.setMessage("Loading...")
-        progressDialog.setCancelable(false)
-        progressDialog.show()
+        val progressDialog = Dialog(this)
+        CustomDialogs(this, progressDialog).LoadingProgressDialog("Loading...")
         val formBody = FormBody.Builder()
             .add("auth", SharedPrefrenceApp(this).auth!!)
             .add("token", SharedPrefrenceApp(this).token!!)

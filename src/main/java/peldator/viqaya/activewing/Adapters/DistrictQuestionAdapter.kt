@@ -2,7 +2,7 @@ package peldator.viqaya.activewing.Adapters
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.ProgressDialog
+import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -32,6 +32,7 @@ import java.io.IOException
 import peldator.viqaya.activewing.Activities.ViewAnswerDistrictActivity
 import peldator.viqaya.activewing.DataModel.DistirictQuestionModel
 import peldator.viqaya.activewing.R
+import peldator.viqaya.activewing.Utils.CustomDialogs
 import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
 import peldator.viqaya.activewing.Utils.Urls
 
@@ -92,10 +93,8 @@ class DistrictQuestionAdapter(var list: ArrayList<DistirictQuestionModel>) :
     }
 
     fun changeStatus(url: String, flag: String, position: Int, btn_status: Button) {
-        val pd = ProgressDialog(ctx!!)
-        pd.setMessage("Loading...")
-        pd.show()
-        pd.setCancelable(false)
+        val pd = Dialog(ctx!!)
+        CustomDialogs(ctx!!, pd).LoadingProgressDialog("Loading...")
         val client = OkHttpClient()
         val fb = FormBody.Builder()
             .add("auth", SharedPrefrenceApp(ctx!!).auth!!)
@@ -152,10 +151,8 @@ class DistrictQuestionAdapter(var list: ArrayList<DistirictQuestionModel>) :
     }
 
     fun deleteQuestion(ques_id: String, position: Int, img_delete: ImageView) {
-        val pd = ProgressDialog(ctx!!)
-        pd.setMessage("Loading...")
-        pd.show()
-        pd.setCancelable(false)
+        val pd = Dialog(ctx!!)
+        CustomDialogs(ctx!!, pd).LoadingProgressDialog("Loading...")
         val client = OkHttpClient()
         val fb = FormBody.Builder()
             .add("auth", SharedPrefrenceApp(ctx!!).auth!!)

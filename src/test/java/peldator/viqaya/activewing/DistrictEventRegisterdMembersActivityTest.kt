@@ -15,15 +15,11 @@ import peldator.viqaya.activewing.TestServer.pickItem
 
 @RunWith(RobolectricTestRunner::class)
 class DistrictEventRegisterdMembersActivityTest {
-    private fun member(id: String, name: String, dist: String) =
-        """{"viq_id":"$id","viq":"V$id","name":"$name","dob":"","adrs":"","mob":"98$id","blood":"","unit_id":"",
-            "unit_reg":"","unit":"","cluster":"","zone":"","dist":"$dist","state":"","score":"0"}"""
-
     @Test
     fun listsMembersAndStateUserFiltersByDistrict() {
         TestServer.reset("state")
-        TestServer.answer("view_mem_event", """{"resp":"1","data":[${member("1", "Arun", "Thrissur")},
-            ${member("2", "Biju", "Palakkad")},${member("3", "Cyril", "Thrissur")}]}""")
+        TestServer.answer("view_mem_event", """{"resp":"1","data":[${TestServer.member("1", "Arun", "Thrissur")},
+            ${TestServer.member("2", "Biju", "Palakkad")},${TestServer.member("3", "Cyril", "Thrissur")}]}""")
         TestServer.answer("get_dist_list", """{"resp":"1","data":["Thrissur","Palakkad"]}""")
         val intent = Intent(RuntimeEnvironment.getApplication(), DistrictEventRegisterdMembersActivity::class.java)
             .putExtra("event_id", "7").putExtra("sub_event_id", "3")

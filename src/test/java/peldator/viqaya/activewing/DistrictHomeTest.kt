@@ -6,8 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.View.MeasureSpec.EXACTLY
-import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
@@ -46,10 +44,10 @@ class DistrictHomeTest {
 
     private fun list(id: Int, count: Int): RecyclerView {
         TestServer.idleUntil { a.findViewById<RecyclerView>(id)?.adapter?.itemCount == count }
-        return a.findViewById<RecyclerView>(id).apply { measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY)); layout(0, 0, 1080, 1920) }
+        return a.findViewById(id)
     }
 
-    private fun row(r: RecyclerView, id: Int) = r.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(id)
+    private fun row(r: RecyclerView, id: Int) = TestServer.row(r, 0).findViewById<View>(id)
 
     private fun click(id: Int) = a.findViewById<View>(id).performClick()
 
@@ -58,7 +56,7 @@ class DistrictHomeTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
-    private fun pick(index: Int) = shadowOf(dialog()).clickOnItem(index)
+    private fun pick(index: Int) = TestServer.pickItem(index)
 
     private fun fragment() = a.supportFragmentManager.findFragmentById(R.id.frame_container)
 
@@ -74,13 +72,10 @@ class DistrictHomeTest {
         assertEquals(listOf("Drill"), events.list.map { it.event_name })
     }
 
-    private fun member(id: String, name: String, dist: String) = """{"viq_id":"$id","viq":"V$id","name":"$name","dob":"","adrs":"",
-        "mob":"90000$id","blood":"","unit_id":"","unit_reg":"","unit":"","cluster":"","zone":"","dist":"$dist","state":"Kerala","score":"1"}"""
-
     @Test
     fun stateUserSearchesFiltersAndCallsMembers() {
         open("state")
-        TestServer.answer("members", """{"resp":"1","error":"","data":[${member("1", "Anu", "Kollam")},${member("2", "Biju", "Idukki")}]}""")
+        TestServer.answer("members", """{"resp":"1","error":"","data":[${TestServer.member("1", "Anu", "Kollam")},${TestServer.member("2", "Biju", "Idukki")}]}""")
         TestServer.answer("get_dist_list", """{"resp":"1","error":"","data":["Kollam","Idukki"]}""")
         click(R.id.tab_members)
         val members = list(R.id.recycler_members, 2).adapter as DistrictMembersAdapter
@@ -96,7 +91,7 @@ class DistrictHomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         row(list(R.id.recycler_members, 1), R.id.ln_callnow).performClick()
         val call = shadowOf(a).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL to "tel:900002", call.action to call.data.toString())
+        assertEquals(Intent.ACTION_CALL to "tel:982", call.action to call.data.toString())
     }
 
     @Test

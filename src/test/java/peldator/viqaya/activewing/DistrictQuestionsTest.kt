@@ -43,12 +43,7 @@ class DistrictQuestionsTest {
         d != null && d.isShowing && d.findViewById<TextView>(android.R.id.message)?.text?.toString() == message
     }
 
-    private fun row(i: Int): View {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 1920)
-        return recycler.findViewHolderForAdapterPosition(i)!!.itemView
-    }
+    private fun row(i: Int) = TestServer.row(recycler, i)
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 

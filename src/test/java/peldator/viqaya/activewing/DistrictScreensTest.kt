@@ -1,7 +1,6 @@
 package peldator.viqaya.activewing
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import peldator.viqaya.activewing.Activities.DistrcitEventDetailsActivity
 import peldator.viqaya.activewing.Activities.DistrictAttendedunattendedmembersActivity
 import peldator.viqaya.activewing.Activities.DistrictEventRegisterdMembersActivity
@@ -32,10 +30,6 @@ class DistrictScreensTest {
             "score":"10","image":"http://localhost:9/e.png","flag":"upcoming"}"""))
     }
 
-    private fun member(id: String, name: String) = """{"viq_id":"$id","viq":"VQ$id","name":"$name","dob":"2000-01-02",
-        "adrs":"Street","mob":"98$id","blood":"O+","unit_id":"1","unit_reg":"U1","unit":"North","cluster":"C","zone":"Z",
-        "dist":"Dist","state":"Kerala","score":"5"}"""
-
     private fun list(vararg items: String) = """{"resp":"1","error":"ok","data":[${items.joinToString(",")}]}"""
 
     private fun home() = Robolectric.buildActivity(DistrictMainActivity::class.java).setup().get()
@@ -44,10 +38,7 @@ class DistrictScreensTest {
 
     private fun firstRow(recycler: RecyclerView): View {
         TestServer.idleUntil { (recycler.adapter?.itemCount ?: 0) > 0 }
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        recycler.layout(0, 0, 1080, 1920)
-        return recycler.findViewHolderForAdapterPosition(0)!!.itemView
+        return TestServer.row(recycler, 0)
     }
 
     private fun <T : Activity> start(from: Activity, cls: Class<T>): T {
@@ -56,15 +47,6 @@ class DistrictScreensTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** The latest alert's message, once the loading dialog has gone. */
-    private fun alert(): String {
-        TestServer.idleUntil { TestServer.loaded() }
-        return TestServer.alertMessage()
-    }
-
-    private fun pick(position: Int) {
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, position, 0)
-    }
 
     private fun eventDetails(): DistrcitEventDetailsActivity {
         TestServer.answer("view_event_detail", """{"resp":"1","error":"ok","event_id":"7","event_name":"Camp",
@@ -101,8 +83,8 @@ class DistrictScreensTest {
 
     @Test
     fun tabsListAttendedAndUnattendedMembers() {
-        TestServer.answer("view_attended_mem", list(member("11", "Anu")))
-        TestServer.answer("view_unattended_mem", list(member("12", "Binu"), member("13", "Chinnu")))
+        TestServer.answer("view_attended_mem", list(TestServer.member("11", "Anu")))
+        TestServer.answer("view_unattended_mem", list(TestServer.member("12", "Binu"), TestServer.member("13", "Chinnu")))
         val screen = attendedScreen()
         val recycler = screen.findViewById<RecyclerView>(R.id.recycler_members)
         assertEquals("Anu", firstRow(recycler).findViewById<TextView>(R.id.txt_name).text.toString())
@@ -116,20 +98,20 @@ class DistrictScreensTest {
 
     @Test
     fun noUnattendedMemberShowsServerErrorAndEmptyList() {
-        TestServer.answer("view_attended_mem", list(member("11", "Anu")))
+        TestServer.answer("view_attended_mem", list(TestServer.member("11", "Anu")))
         TestServer.answer("view_unattended_mem", """{"resp":"105","error":"Everyone attended"}""")
         val screen = attendedScreen()
         val recycler = screen.findViewById<RecyclerView>(R.id.recycler_members)
         firstRow(recycler)
         screen.findViewById<View>(R.id.tab_unattended).performClick()
-        assertEquals("Everyone attended", alert())
+        assertEquals("Everyone attended", TestServer.alertMessage())
         assertEquals(0, recycler.adapter!!.itemCount)
     }
 
     @Test
     fun membersRowOpensMemberDetails() {
-        TestServer.answer("members", list(member("11", "Anu")))
-        TestServer.answer("member_data", """{"resp":"1","error":"ok",""" + member("11", "Anu").substring(1))
+        TestServer.answer("members", list(TestServer.member("11", "Anu")))
+        TestServer.answer("member_data", """{"resp":"1","error":"ok",""" + TestServer.member("11", "Anu").substring(1))
         val home = home()
         home.findViewById<View>(R.id.tab_members).performClick()
         TestServer.idleUntil { home.findViewById<View>(R.id.recycler_members) != null }
@@ -145,7 +127,7 @@ class DistrictScreensTest {
     fun attendanceTabListsRegisteredAndMarksOneAttended() {
         TestServer.answer("list_event_slim", list("""{"event_id":"7","event_name":"Camp"}"""))
         TestServer.answer("list_sub_event_slim", list("""{"sub_event_id":"3","event_id":"7","event_name":"Run"}"""))
-        TestServer.answer("view_mem_event", list(member("11", "Anu")))
+        TestServer.answer("view_mem_event", list(TestServer.member("11", "Anu")))
         TestServer.answer("attendance", """{"resp":"1","error":"Attendance marked"}""")
         val home = home()
         home.findViewById<View>(R.id.tab_attendance).performClick()
@@ -154,10 +136,10 @@ class DistrictScreensTest {
         }
         val fragment = home.supportFragmentManager.findFragmentById(R.id.frame_container) as AttendanceFragment
         home.findViewById<View>(R.id.edt_event).performClick()
-        pick(0)
+        TestServer.pickItem(0)
         TestServer.idleUntil { fragment.subEventlist.isNotEmpty() }
         home.findViewById<View>(R.id.edt_subevent).performClick()
-        pick(0)
+        TestServer.pickItem(0)
         home.findViewById<View>(R.id.btn_viewmem).performClick()
         val screen = start(home, ViewRegisterdMembersineventActivity::class.java)
         val row = firstRow(screen.findViewById(R.id.recycler_members))
@@ -166,6 +148,6 @@ class DistrictScreensTest {
         row.findViewById<View>(R.id.btn_attended).performClick()
         assertEquals(mapOf("event_id" to "7", "sub_event_id" to "3", "viq_id" to "11"),
             TestServer.request("attendance").filterKeys { it != "auth" && it != "token" })
-        assertEquals("Attendance marked", alert())
+        assertEquals("Attendance marked", TestServer.alertMessage())
     }
 }

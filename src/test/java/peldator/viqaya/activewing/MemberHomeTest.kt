@@ -3,8 +3,6 @@ package peldator.viqaya.activewing
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.View.MeasureSpec.EXACTLY
-import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
@@ -38,10 +36,7 @@ class MemberHomeTest {
     /** The first row of the list, once the list shows one row. */
     private fun row(id: Int): View {
         TestServer.idleUntil { a.findViewById<RecyclerView>(id)?.adapter?.itemCount == 1 }
-        val r = a.findViewById<RecyclerView>(id)
-        r.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY))
-        r.layout(0, 0, 1080, 1920)
-        return r.findViewHolderForAdapterPosition(0)!!.itemView
+        return TestServer.row(a.findViewById(id), 0)
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id)?.text?.toString()

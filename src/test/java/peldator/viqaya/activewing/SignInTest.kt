@@ -2,6 +2,7 @@ package peldator.viqaya.activewing
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import peldator.viqaya.activewing.Activities.DistrictMainActivity
 import peldator.viqaya.activewing.Activities.MainActivity
 import peldator.viqaya.activewing.Activities.RegisterActivity
@@ -43,6 +45,7 @@ class SignInTest {
         TestServer.answer("otp_validate", """{"resp":"0","error":"Wrong OTP"}""")
         val a = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         submit(a, R.id.edt_mobile, "9876543210")
+        assertEquals("Please Wait...", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txt_description).text.toString())
         assertEquals("9876543210", TestServer.request("user_reg")["mobile"])
         TestServer.idleUntil { a.findViewById<View>(R.id.ln_otp).visibility == View.VISIBLE }
 

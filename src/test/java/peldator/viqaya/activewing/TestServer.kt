@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -81,6 +82,19 @@ object TestServer {
     fun alertMessage(): String {
         idleUntil { message(ShadowDialog.getLatestDialog()) != null }
         return message(ShadowDialog.getLatestDialog())!!
+    }
+
+    /** A member as the server lists him, with every key that the app reads. */
+    fun member(id: String, name: String, dist: String = "Dist") = """{"viq_id":"$id","viq":"VQ$id","name":"$name",
+        "dob":"2000-01-02","adrs":"Street","mob":"98$id","blood":"O+","unit_id":"1","unit_reg":"U1","unit":"North",
+        "cluster":"C","zone":"Z","dist":"$dist","state":"Kerala","score":"5"}"""
+
+    /** A row of the list, once the list is laid out as on a screen. */
+    fun row(recycler: RecyclerView, position: Int): View {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 1080, 1920)
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Clicks an item of the latest list dialog, android.app or AppCompat. */

@@ -15,15 +15,25 @@ import peldator.viqaya.activewing.TestServer.pickItem
 
 @RunWith(RobolectricTestRunner::class)
 class DistrictEventRegisterdMembersActivityTest {
+    private fun open(): DistrictEventRegisterdMembersActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), DistrictEventRegisterdMembersActivity::class.java)
+            .putExtra("event_id", "7").putExtra("sub_event_id", "3")
+        return Robolectric.buildActivity(DistrictEventRegisterdMembersActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun districtUserHasNoDistrictFilter() {
+        TestServer.reset("district")
+        assertEquals(View.GONE, open().findViewById<TextView>(R.id.txt_sort65).visibility)
+    }
+
     @Test
     fun listsMembersAndStateUserFiltersByDistrict() {
         TestServer.reset("state")
         TestServer.answer("view_mem_event", """{"resp":"1","data":[${TestServer.member("1", "Arun", "Thrissur")},
             ${TestServer.member("2", "Biju", "Palakkad")},${TestServer.member("3", "Cyril", "Thrissur")}]}""")
         TestServer.answer("get_dist_list", """{"resp":"1","data":["Thrissur","Palakkad"]}""")
-        val intent = Intent(RuntimeEnvironment.getApplication(), DistrictEventRegisterdMembersActivity::class.java)
-            .putExtra("event_id", "7").putExtra("sub_event_id", "3")
-        val activity = Robolectric.buildActivity(DistrictEventRegisterdMembersActivity::class.java, intent).setup().get()
+        val activity = open()
         val sent = TestServer.request("view_mem_event")
         assertEquals("7", sent["event_id"])
         assertEquals("3", sent["sub_event_id"])

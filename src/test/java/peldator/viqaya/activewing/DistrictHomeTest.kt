@@ -19,12 +19,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import peldator.viqaya.activewing.Activities.DistrictMainActivity
+import peldator.viqaya.activewing.Activities.RegisterActivity
 import peldator.viqaya.activewing.Activities.SendsmsActivity
 import peldator.viqaya.activewing.Activities.WebViewActivity
 import peldator.viqaya.activewing.Adapters.DistrictEventAdapterr
 import peldator.viqaya.activewing.Adapters.DistrictMembersAdapter
 import peldator.viqaya.activewing.Fragments.AttendanceFragment
 import peldator.viqaya.activewing.Fragments.DistrictMembersFragment
+import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
 
 @RunWith(RobolectricTestRunner::class)
 class DistrictHomeTest {
@@ -92,6 +94,15 @@ class DistrictHomeTest {
         row(list(R.id.recycler_members, 1), R.id.ln_callnow).performClick()
         val call = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CALL to "tel:982", call.action to call.data.toString())
+    }
+
+    @Test
+    fun expiredSessionOnMembersSignsOut() {
+        TestServer.answer("members", """{"resp":"104","error":"Session expired"}""")
+        click(R.id.tab_members)
+        TestServer.idleUntil { a.isFinishing }
+        assertEquals(RegisterActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(false, SharedPrefrenceApp(a).loggedIn)
     }
 
     @Test

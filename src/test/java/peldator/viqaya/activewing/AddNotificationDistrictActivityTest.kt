@@ -25,7 +25,7 @@ class AddNotificationDistrictActivityTest {
         TestServer.answer("list_event", """{"resp":"105","error":"No events"}""")
         TestServer.answer("list_notifications", """{"resp":"105","error":"No notifications"}""")
         TestServer.answer("send_notifications", """{"resp":"1","error":"Notification sent"}""")
-        val home = Robolectric.buildActivity(DistrictMainActivity::class.java).setup().get()
+        val home = TestServer.openHome(DistrictMainActivity::class.java)
         home.findViewById<TextView>(R.id.tab_notifications).performClick()
         shadowOf(home.mainLooper).idle()
         home.findViewById<ImageView>(R.id.imageview_add).performClick()

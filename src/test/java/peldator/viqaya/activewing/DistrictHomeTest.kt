@@ -41,7 +41,7 @@ class DistrictHomeTest {
         TestServer.answer("list_event", """{"resp":"1","error":"","data":[
             {"event_id":"e1","event_name":"Camp","event_desc":"","e_date":"2030-01-01","score":"5","image":"http://h/i","flag":"upcoming"},
             {"event_id":"e2","event_name":"Drill","event_desc":"","e_date":"2020-01-01","score":"5","image":"http://h/i","flag":"expired"}]}""")
-        a = Robolectric.buildActivity(DistrictMainActivity::class.java).setup().get()
+        a = TestServer.openHome(DistrictMainActivity::class.java)
     }
 
     private fun list(id: Int, count: Int): RecyclerView {

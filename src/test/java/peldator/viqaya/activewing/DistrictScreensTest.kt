@@ -32,7 +32,7 @@ class DistrictScreensTest {
 
     private fun list(vararg items: String) = """{"resp":"1","error":"ok","data":[${items.joinToString(",")}]}"""
 
-    private fun home() = Robolectric.buildActivity(DistrictMainActivity::class.java).setup().get()
+    private fun home() = TestServer.openHome(DistrictMainActivity::class.java)
 
     private fun text(parent: Activity, id: Int) = parent.findViewById<TextView>(id).text.toString()
 

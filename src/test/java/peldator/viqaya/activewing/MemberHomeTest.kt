@@ -30,7 +30,7 @@ class MemberHomeTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         TestServer.answer("event_list", """{"resp":"1","error":"","data":[{"event_id":"e1","event_name":"Camp","event_desc":"",
             "e_date":"2030-01-01","e_time":"10:00","score":"5","scope":"state","scope_sp":"","image":"http://h/i","reg_close":"2029-12-30"}]}""")
-        a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        a = TestServer.openHome(MainActivity::class.java)
     }
 
     /** The first row of the list, once the list shows one row. */

@@ -1,5 +1,6 @@
 package peldator.viqaya.activewing
 
+import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -11,6 +12,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -104,6 +106,13 @@ object TestServer {
         list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /**
+     * Builds a home and waits until its first tab has loaded, as a user does before switching tabs: a
+     * fragment's late answer would otherwise reach a detached view.
+     */
+    fun <T : Activity> openHome(cls: Class<T>): T =
+        Robolectric.buildActivity(cls).setup().get().also { idleUntil { loaded() } }
 
     /** Whether the latest dialog is no loading one (a ProgressDialog, or CustomDialogs' layout) still showing. */
     fun loaded(): Boolean = ShadowDialog.getLatestDialog().let { it == null || !it.isShowing || !isLoading(it) }

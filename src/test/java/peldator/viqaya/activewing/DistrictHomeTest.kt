@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.PicassoProvider
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -106,6 +107,13 @@ class DistrictHomeTest {
     }
 
     @Test
+    fun noMembersShowsServerMessage() {
+        TestServer.answer("members", """{"resp":"105","error":"No members found"}""")
+        click(R.id.tab_members)
+        assertEquals("No members found", TestServer.alertMessage())
+    }
+
+    @Test
     fun notificationDeletedAndQuestionsListed() {
         TestServer.answer("list_notifications", """{"resp":"1","error":"","data":[{"not_id":"n1","title":"Meet","description":"","expiry":"2030-01-01"},
             {"not_id":"n2","title":"Rally","description":"","expiry":"2030-01-01"}]}""")
@@ -127,20 +135,27 @@ class DistrictHomeTest {
     }
 
     @Test
-    fun attendancePickersAndProfileIcons() {
-        TestServer.answer("list_event_slim", """{"resp":"1","error":"","data":[{"event_id":"e1","event_name":"Camp"}]}""")
+    fun attendanceEventPickClearsEarlierSubEvent() {
+        TestServer.answer("list_event_slim", """{"resp":"1","error":"","data":[{"event_id":"e1","event_name":"Camp"},{"event_id":"e2","event_name":"Drill"}]}""")
         TestServer.answer("list_sub_event_slim", """{"resp":"1","error":"","data":[{"sub_event_id":"s1","event_id":"e1","event_name":"Day 1"}]}""")
         click(R.id.tab_attendance)
-        TestServer.idleUntil { (fragment() as? AttendanceFragment)?.eventlist?.size == 1 }
+        TestServer.idleUntil { (fragment() as? AttendanceFragment)?.eventlist?.size == 2 }
         assertEquals(listOf(false, false, true), icons())
         click(R.id.edt_event)
-        assertEquals("Camp", dialog().listView.adapter.getItem(0))
         pick(0)
         assertEquals("e1", TestServer.request("list_sub_event_slim")["event_id"])
         TestServer.idleUntil { a.findViewById<View>(R.id.ln_subevent).visibility == View.VISIBLE }
+        click(R.id.edt_subevent)
+        pick(0)
 
-        click(R.id.tab_profile)
-        assertEquals(listOf(false, false, true), icons())
+        TestServer.answer("list_sub_event_slim", """{"resp":"105","error":"No sub-events"}""")
+        click(R.id.edt_event)
+        pick(1)
+        TestServer.idleUntil { a.findViewById<View>(R.id.ln_subevent).visibility == View.GONE }
+        assertEquals("", a.findViewById<EditText>(R.id.edt_subevent).text.toString())
+        click(R.id.btn_viewmem)
+        val view = shadowOf(a).nextStartedActivity
+        assertEquals("e2" to "0", view.getStringExtra("event_id") to view.getStringExtra("sub_event_id"))
     }
 
     @Test
@@ -151,6 +166,8 @@ class DistrictHomeTest {
             TestServer.idleUntil { TestServer.loaded() }
             pick(item)
         }
+        val menu = generateSequence { TestServer.server.takeRequest(5, TimeUnit.SECONDS) }.first { TestServer.action(it) == "district.json" }
+        assertEquals("GET", menu.method)
         val web = shadowOf(a).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component!!.className)
         assertEquals("Help" to "http://h/help.html", web.getStringExtra("title") to web.getStringExtra("url"))

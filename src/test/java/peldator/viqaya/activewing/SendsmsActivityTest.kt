@@ -58,4 +58,26 @@ class SendsmsActivityTest {
             "district" to "", "event_id" to "7", "sub_event_id" to "3"), sent)
         assertEquals("SMS sent to 2 members", alertMessage())
     }
+
+    @Test
+    fun pickingAnotherEventDropsTheEarlierSubEvent() {
+        TestServer.answer("list_event_slim", """{"resp":"1","data":[{"event_id":"7","event_name":"Camp"},{"event_id":"8","event_name":"Drill"}]}""")
+        val activity = Robolectric.buildActivity(SendsmsActivity::class.java).setup().get()
+        TestServer.idleUntil { activity.eventlist.size == 2 }
+        activity.findViewById<EditText>(R.id.edt_target).performClick()
+        pickItem(2)
+        activity.findViewById<EditText>(R.id.edt_event).performClick()
+        pickItem(0)
+        assertEquals("7", TestServer.request("list_sub_event_slim")["event_id"])
+        TestServer.idleUntil { activity.subEventlist.size == 1 }
+        activity.findViewById<EditText>(R.id.edt_subevent).performClick()
+        pickItem(0)
+
+        activity.findViewById<EditText>(R.id.edt_event).performClick()
+        pickItem(1)
+        assertEquals("8", TestServer.request("list_sub_event_slim")["event_id"])
+        assertEquals("" to "0", activity.findViewById<EditText>(R.id.edt_subevent).text.toString() to activity.selectedSubEventId)
+        activity.findViewById<Button>(R.id.btn_sendsms).performClick()
+        assertEquals("Select Sub Event", alertMessage())
+    }
 }

@@ -274,7 +274,8 @@ class SendsmsActivity : AppCompatActivity() {
         builderSingle.setAdapter(arrayAdapter) { dialog, which ->
             edt_event.setText(eventlist.get(which).event_name)
             selectedEventid =eventlist.get(which).event_id
-            // The earlier sub-event text and selectedSubEventId are kept while the new list loads.
+            edt_subevent.setText("")
+            selectedSubEventId = "0"
             getSubevent(selectedEventid)
 
         }

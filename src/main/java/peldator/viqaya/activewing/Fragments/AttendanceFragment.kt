@@ -166,6 +166,8 @@ class AttendanceFragment : Fragment() {
         builderSingle.setAdapter(arrayAdapter) { dialog, which ->
             v.findViewById<EditText>(R.id.edt_event).setText(eventlist[which].event_name)
             selectedEventid=eventlist[which].event_id
+            v.findViewById<EditText>(R.id.edt_subevent).setText("")
+            selectedSubEventId="0"
             // Choosing an event reloads the sub-events for that event.
             getSubevent(selectedEventid)
 

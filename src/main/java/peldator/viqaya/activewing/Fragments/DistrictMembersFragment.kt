@@ -275,7 +275,7 @@ class DistrictMembersFragment : Fragment() {
                                 v.recycler_members.adapter!!.notifyDataSetChanged()
                             }
                             jsonObj.getString("resp") ==  "105" -> {
-                                showAlert("SORRY", jsonObj.getString("resp"), "1")
+                                showAlert("SORRY", jsonObj.getString("error"), "1")
                             }
                             // The logged-in flag is cleared first, so the next launch does not
                             // treat the user as signed in. Finishing the activity keeps Back from

@@ -76,6 +76,29 @@ class DistrictHomeTest {
     }
 
     @Test
+    fun sortBeforeAnyEventsShowsNoneFound() {
+        TestServer.reset("district")
+        TestServer.answer("list_event", """{"resp":"105","error":"No events"}""")
+        a = TestServer.openHome(DistrictMainActivity::class.java)
+        assertEquals("No Data Found", TestServer.alertMessage())
+        click(R.id.img_sort)
+        pick(1)
+        assertEquals("No Upcoming Event Found", TestServer.alertMessage())
+    }
+
+    @Test
+    fun tabsLeftBeforeTheirAnswersDropThem() {
+        val tabs = listOf(R.id.tab_members, R.id.tab_notifications, R.id.tab_questions, R.id.tab_attendance, R.id.tab_profile, R.id.tab_events)
+        val thrown = TestServer.thrownByLateAnswers({
+            for (tab in tabs) {
+                click(tab)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }, { a.findViewById<RecyclerView>(R.id.recycler_event)?.adapter?.itemCount == 2 })
+        assertEquals(listOf<Throwable>(), thrown)
+    }
+
+    @Test
     fun stateUserSearchesFiltersAndCallsMembers() {
         open("state")
         TestServer.answer("members", """{"resp":"1","error":"","data":[${TestServer.member("1", "Anu", "Kollam")},${TestServer.member("2", "Biju", "Idukki")}]}""")

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -25,10 +27,13 @@ import peldator.viqaya.activewing.Utils.SharedPrefrenceApp
 object TestServer {
     private val answers = HashMap<String, String>()
     val server = MockWebServer()
+    /** While set, every answer waits for it, as on a slow line. */
+    @Volatile private var gate: CountDownLatch? = null
 
     init {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
+                gate?.await(5, TimeUnit.SECONDS)
                 val body = synchronized(answers) { answers[action(request)] }
                 return if (body == null) MockResponse().setResponseCode(404) else MockResponse().setBody(body)
             }
@@ -108,9 +113,29 @@ object TestServer {
     }
 
     /**
-     * Builds a home and waits until its first tab has loaded, as a user does before switching tabs: a
-     * fragment's late answer would otherwise reach a detached view.
+     * Runs leave() while the server holds its answers back, lets them through once the screens that
+     * asked are left, and returns what OkHttp's threads threw on them.
      */
+    fun thrownByLateAnswers(leave: () -> Unit, arrived: () -> Boolean): List<Throwable> {
+        val thrown = Collections.synchronizedList(ArrayList<Throwable>())
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown.add(e) }
+        val latch = CountDownLatch(1)
+        gate = latch
+        try {
+            leave()
+            latch.countDown()
+            idleUntil(arrived)
+            Thread.sleep(300)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            gate = null
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        return ArrayList(thrown)
+    }
+
+    /** Builds a home and waits until its first tab has loaded, as a user does before switching tabs. */
     fun <T : Activity> openHome(cls: Class<T>): T =
         Robolectric.buildActivity(cls).setup().get().also { idleUntil { loaded() } }
 

@@ -164,18 +164,20 @@ class DistrictEventRegisterdMembersActivity : AppCompatActivity() {
 
                 val resp = response.body!!.string()
                 Log.e("district_list_resp", resp)
-                // Any parse error leaves districts_list with only the entries added before the
-                // failure.
-                try {
-                    var jsonObject = JSONObject(resp)
-                    var jsonArray = jsonObject.getJSONArray("data")
-                    for (i in 0 until jsonArray.length()) {
-                        // Each element is stored by its toString() form, so a non-string entry
-                        // appears as its JSON text.
-                        districts_list.add(jsonArray.get(i).toString())
-                    }
-                } catch (e: Exception) {
+                // Filled on the UI thread, where the filter dialog reads it. Any parse error
+                // leaves districts_list with only the entries added before the failure.
+                runOnUiThread {
+                    try {
+                        var jsonObject = JSONObject(resp)
+                        var jsonArray = jsonObject.getJSONArray("data")
+                        for (i in 0 until jsonArray.length()) {
+                            // Each element is stored by its toString() form, so a non-string entry
+                            // appears as its JSON text.
+                            districts_list.add(jsonArray.get(i).toString())
+                        }
+                    } catch (e: Exception) {
 
+                    }
                 }
             }
 

@@ -13,7 +13,8 @@ import peldator.viqaya.activewing.DataModel.MembersModel
 import peldator.viqaya.activewing.R
 
 /**
- * Handles the members response on the UI thread and fills the activity's lists.
+ * Handles the members response on the UI thread and fills the activity's lists. It is made on
+ * OkHttp's thread, where the body is read.
  */
 internal class RegisteredMembersResponseRunnable(
     activity: DistrictEventRegisterdMembersActivity,
@@ -24,12 +25,12 @@ internal class RegisteredMembersResponseRunnable(
     val activity = activity
     val dialog = dialog
     val response = response
+    // OkHttp's body can be read only once, and string() consumes it.
+    val resp = response.body!!.string()
 
     override fun run() {
         // Dismissed first, so the dialog closes on every path, including parse errors.
         dialog.dismiss()
-        // OkHttp's body can be read only once, and string() consumes it.
-        val resp = response.body!!.string()
         Log.e("registered_members_resp", resp)
 
         try {

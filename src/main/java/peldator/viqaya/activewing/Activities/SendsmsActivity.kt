@@ -192,8 +192,9 @@ class SendsmsActivity : AppCompatActivity() {
                 .build()
 
         client.newCall(request).enqueue(object : Callback {
-            // A failed fetch is ignored, leaving districts_list empty.
+            // A failed fetch leaves districts_list empty, and says so.
             override fun onFailure(call: Call, e: IOException) {
+                runOnUiThread { showAlert("SORRY", "Try Again") }
             }
 
             @Throws(IOException::class)
@@ -201,18 +202,21 @@ class SendsmsActivity : AppCompatActivity() {
                 // string() reads and closes the body, so it can be read only once.
                 val res = response.body!!.string()
                 Log.e("district_list_resp", "" + res)
-                // This runs on an OkHttp worker thread, not the main thread. Bad JSON is
-                // swallowed, keeping any items already added.
-                try {
-                    val main = JSONObject(res)
-                    val data = main.getJSONArray("data")
-                    var i = 0
-                    val size = data.length()
-                    while (i < size) {
-                        districts_list.add(data[i].toString())
-                        i++
+                // The list is filled on the main thread, where the picker reads it. Bad JSON
+                // keeps any items already added, and shows an alert.
+                runOnUiThread {
+                    try {
+                        val main = JSONObject(res)
+                        val data = main.getJSONArray("data")
+                        var i = 0
+                        val size = data.length()
+                        while (i < size) {
+                            districts_list.add(data[i].toString())
+                            i++
+                        }
+                    } catch (e: Exception) {
+                        showAlert("SORRY", "Internal Error")
                     }
-                } catch (e: Exception) {
                 }
             }
         })

@@ -1,10 +1,12 @@
 package peldator.viqaya.activewing.Activities
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -28,13 +30,16 @@ class WebViewActivity : AppCompatActivity() {
         webview.settings.javaScriptEnabled = true
         webview.loadUrl(intent.getStringExtra("url"))
 
-        // A download goes to whichever app handles ACTION_VIEW. startActivity throws if no app
-        // can.
+        // A download goes to whichever app handles ACTION_VIEW. If none can, a message says so.
         webview.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             // Downloads are handed to an external app
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(url)
-            startActivity(i)
+            try {
+                startActivity(i)
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, "No app can open this file", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

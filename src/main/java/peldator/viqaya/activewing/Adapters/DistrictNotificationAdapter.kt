@@ -117,8 +117,7 @@ class DistrictNotificationAdapter(var list: ArrayList<NotificationDistrictModel>
                     Log.e("not_delete_resp",resp)
                     (ctx as Activity).runOnUiThread {
                         pd.dismiss()
-                        // If the response is not valid JSON or lacks a key, the exception is
-                        // swallowed: the progress dialog is already gone, no alert appears, and
+                        // If the response is not valid JSON or lacks a key, an alert says so and
                         // the list is unchanged.
                         try {
                             val obj = JSONObject(resp)
@@ -133,7 +132,7 @@ class DistrictNotificationAdapter(var list: ArrayList<NotificationDistrictModel>
                                 showAlert("SORRY",obj.getString("error"))
                             }
                         } catch (E: Exception) {
-
+                            showAlert("SORRY", "Internal Error")
                         }
                     }
                 }

@@ -94,7 +94,7 @@ class AttendanceFragment : Fragment() {
         val request = Request.Builder().url(url).post(formBody).build()
         iok.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
                     dialog.dismiss()
                     Snackbar.make(
                         requireView().findViewById<ScrollView>(R.id.ln9663),
@@ -105,9 +105,9 @@ class AttendanceFragment : Fragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                activity!!.runOnUiThread {
+                val question = response.body!!.string()
+                activity?.runOnUiThread {
                     dialog.dismiss()
-                    val question = response.body!!.string()
                     Log.e("event_list_resp",question)
                     try {
                         val jsonObject = JSONObject(question)
@@ -212,7 +212,7 @@ class AttendanceFragment : Fragment() {
         val request = Request.Builder().url(url).post(formBody).build()
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
                     dialog.dismiss()
                     Snackbar.make(
                         requireView().findViewById<ScrollView>(R.id.ln9663),
@@ -223,9 +223,9 @@ class AttendanceFragment : Fragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                activity!!.runOnUiThread {
+                val question = response.body!!.string()
+                activity?.runOnUiThread {
                     dialog.dismiss()
-                    val question = response.body!!.string()
                     Log.e("resp_subevent_list",question)
                     try {
                         val jsonObject = JSONObject(question)

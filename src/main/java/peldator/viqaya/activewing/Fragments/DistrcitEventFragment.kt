@@ -39,11 +39,11 @@ class DistrcitEventFragment : Fragment() {
      * The list the adapter is bound to. Filters clear and refill this same instance, so it must
      * not be reassigned while an adapter holds it.
      */
-    var recycler_list: ArrayList<AttendedEventModel>? = null
+    var recycler_list: ArrayList<AttendedEventModel>? = ArrayList()
     /**
      * Full parsed server result. Filters read from it and never modify it.
      */
-    var attendedlist: ArrayList<AttendedEventModel>? = null
+    var attendedlist: ArrayList<AttendedEventModel>? = ArrayList()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -76,9 +76,6 @@ class DistrcitEventFragment : Fragment() {
         // The dialog cannot be cancelled by the user and stays until the request succeeds or
         // fails.
         dialog.setCancelable(false)
-        // Fresh lists on each fetch, so a repeat fetch does not append to the previous results.
-        attendedlist = ArrayList()
-        recycler_list = ArrayList()
         val client = OkHttpClient()
 
         // Both values come from shared preferences. The !! throws if either one is missing.
@@ -97,7 +94,7 @@ class DistrcitEventFragment : Fragment() {
         // posted with runOnUiThread.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                activity!!.runOnUiThread(object : Runnable {
+                activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         dialog.dismiss()
                         var snackbar = Snackbar
@@ -109,11 +106,12 @@ class DistrcitEventFragment : Fragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                activity!!.runOnUiThread(object : Runnable {
+                // The body can be read only once, and is read here off the main thread.
+                val jsonData = response.body!!.string()
+                // A fragment left before the answer has no activity, and the answer is dropped.
+                activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         dialog.dismiss()
-                        // The body can be read only once.
-                        val jsonData = response.body!!.string()
                         Log.e("attended_resp", jsonData)
 
                         try {
@@ -121,6 +119,11 @@ class DistrcitEventFragment : Fragment() {
                             // A "resp" of "1" carries a "data" array. "105" means no data, and any
                             // other code shows a generic retry alert.
                             if (jsonObject.getString("resp").equals("1")) {
+                                // Fresh lists on each successful fetch, so a repeat fetch does not
+                                // append to the previous results, and a failed one keeps the lists
+                                // that the adapter and the filters share.
+                                attendedlist = ArrayList()
+                                recycler_list = ArrayList()
                                 val result = jsonObject.getJSONArray("data")
                                 // An empty "data" array gives zero iterations, so an empty adapter
                                 // is bound and no alert is shown.
@@ -175,10 +178,12 @@ class DistrcitEventFragment : Fragment() {
                                     v.findViewById<RecyclerView>(R.id.recycler_event).context,
                                     mLayoutManager.orientation
                                 )
-                                v.findViewById<RecyclerView>(R.id.recycler_event)
-                                    .addItemDecoration(dividerItemDecoration)
-                                // The filters depend on this adapter already existing. Calling
-                                // them before a successful fetch makes adapter!! throw.
+                                // Added once, so refetches on resume do not stack dividers.
+                                if (v.findViewById<RecyclerView>(R.id.recycler_event).itemDecorationCount == 0)
+                                    v.findViewById<RecyclerView>(R.id.recycler_event)
+                                        .addItemDecoration(dividerItemDecoration)
+                                // Before a successful fetch there is no adapter, and the filters
+                                // work on the empty lists alone.
                                 v.findViewById<RecyclerView>(R.id.recycler_event).adapter =
                                     DistrictEventAdapterr(recycler_list!!)
 
@@ -268,7 +273,7 @@ class DistrcitEventFragment : Fragment() {
         // Clearing and notifying first means the list stays empty when nothing matches. It is not
         // restored, and only an alert is shown.
         recycler_list!!.clear()
-        v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter!!.notifyDataSetChanged()
+        v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter?.notifyDataSetChanged()
         for (i in 0..attendedlist!!.size - 1) {
             if (attendedlist!!.get(i).flag.equals("upcoming")) {
                 recycler_list!!.add(
@@ -291,7 +296,7 @@ class DistrcitEventFragment : Fragment() {
             }
         }
         if (recycler_list!!.size > 0) {
-            v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter!!.notifyDataSetChanged()
+            v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter?.notifyDataSetChanged()
 
         } else {
             showAlert("SORRY", "No Upcoming Event Found")
@@ -306,7 +311,7 @@ class DistrcitEventFragment : Fragment() {
      */
     fun filterExpired() {
         recycler_list!!.clear()
-        v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter!!.notifyDataSetChanged()
+        v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter?.notifyDataSetChanged()
         for (i in 0..attendedlist!!.size - 1) {
             // every event not flagged "upcoming" counts as expired
             if (!attendedlist!!.get(i).flag.equals("upcoming")) {
@@ -330,7 +335,7 @@ class DistrcitEventFragment : Fragment() {
             }
         }
         if (recycler_list!!.size > 0) {
-            v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter!!.notifyDataSetChanged()
+            v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter?.notifyDataSetChanged()
 
         } else {
             showAlert("SORRY", "No Expired Event Found")
@@ -343,7 +348,7 @@ class DistrcitEventFragment : Fragment() {
      */
     fun filterAllevents() {
         recycler_list!!.clear()
-        v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter!!.notifyDataSetChanged()
+        v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter?.notifyDataSetChanged()
         for (i in 0..attendedlist!!.size - 1) {
             recycler_list!!.add(
                 AttendedEventModel(
@@ -365,7 +370,7 @@ class DistrcitEventFragment : Fragment() {
 
         }
         if (recycler_list!!.size > 0) {
-            v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter!!.notifyDataSetChanged()
+            v!!.findViewById<RecyclerView>(R.id.recycler_event).adapter?.notifyDataSetChanged()
 
         } else {
             showAlert("SORRY", "No  Event Found")

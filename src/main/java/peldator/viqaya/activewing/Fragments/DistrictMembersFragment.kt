@@ -74,8 +74,7 @@ class DistrictMembersFragment : Fragment() {
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_district_members, container, false)
 
-        // The members response body is read inside runOnUiThread, which is the main thread.
-        // permitAll lifts the thread policy's network check for that read.
+        // permitAll lifts the thread policy's checks on the main thread.
         if (Build.VERSION.SDK_INT > 9) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
@@ -172,9 +171,9 @@ class DistrictMembersFragment : Fragment() {
 
             override fun onFailure(call: Call, e: IOException) {
                 // OkHttp callbacks arrive on a background thread, so UI work is posted to the main
-                // thread. activity!! throws if the fragment has been detached by the time the call
-                // ends.
-                activity!!.runOnUiThread(object : Runnable {
+                // thread. If the fragment has been detached by the time the call ends, it has no
+                // activity and nothing is posted.
+                activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         progressDialog.dismiss()
                         Snackbar.make(v, "Try Again", Snackbar.LENGTH_SHORT).show()
@@ -185,11 +184,11 @@ class DistrictMembersFragment : Fragment() {
 
             override fun onResponse(call: Call, response: Response) {
 
-                activity!!.runOnUiThread {
+                // The body can be read only once; string() consumes and closes it.
+                val responseData = response.body!!.string()
+                activity?.runOnUiThread {
 
                     progressDialog.dismiss()
-                    // The body can be read only once; string() consumes and closes it.
-                    val responseData = response.body!!.string()
                     Log.e("resp_district_members", responseData)
 
                     // Non-JSON text, or any record missing one of the keys below, makes getString
@@ -449,9 +448,8 @@ class DistrictMembersFragment : Fragment() {
     }
 
     /**
-     * Fills districts_list for the filter dialog. Failures are ignored, and the callback stays on
-     * OkHttp's background thread. Entries are appended without clearing, so each call adds the
-     * whole list again.
+     * Fills districts_list for the filter dialog. Failures are ignored. The list is replaced on the
+     * main thread, where the dialog reads it, so a repeated call does not add the districts again.
      */
     fun getDistrcitList() {
 
@@ -473,18 +471,21 @@ class DistrictMembersFragment : Fragment() {
                 val responseData = response.body!!.string()
                 Log.e("district_list_resp", responseData)
 
-                try {
+                activity?.runOnUiThread {
+                    try {
 
-                    // A missing "data" array or a non-JSON body is swallowed below, leaving
-                    // districts_list unchanged.
-                    val jsonArr = JSONObject(responseData).getJSONArray("data");
+                        // A missing "data" array or a non-JSON body is swallowed below, leaving
+                        // districts_list unchanged.
+                        val jsonArr = JSONObject(responseData).getJSONArray("data");
 
-                    for (i in 0 until jsonArr.length()) {
-                        districts_list.add(jsonArr.get(i).toString())
+                        districts_list.clear()
+                        for (i in 0 until jsonArr.length()) {
+                            districts_list.add(jsonArr.get(i).toString())
+                        }
+
+                    } catch (e: Exception) {
+
                     }
-
-                } catch (e: Exception) {
-
                 }
             }
         })

@@ -93,7 +93,7 @@ class DistrictNotificationFragment : Fragment() {
         // with runOnUiThread.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
                     progressDialog.dismiss()
 
                     Snackbar.make(
@@ -105,10 +105,10 @@ class DistrictNotificationFragment : Fragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                activity!!.runOnUiThread {
+                val res = response.body!!.string()
+                activity?.runOnUiThread {
                     progressDialog.dismiss()
 
-                    val res = response.body!!.string()
                     Log.e("notifications_resp", res)
 
 
@@ -142,8 +142,10 @@ class DistrictNotificationFragment : Fragment() {
                             )
                             v.findViewById<RecyclerView>(R.id.recycler_dist_not)
                                 .layoutManager = linearLayoutManager
-                            v.findViewById<RecyclerView>(R.id.recycler_dist_not)
-                                .addItemDecoration(dividerItemDecoration)
+                            // Added once, so reloads on resume do not stack dividers.
+                            if (v.findViewById<RecyclerView>(R.id.recycler_dist_not).itemDecorationCount == 0)
+                                v.findViewById<RecyclerView>(R.id.recycler_dist_not)
+                                    .addItemDecoration(dividerItemDecoration)
                             val contactListAdapter =
                                 DistrictNotificationAdapter(notificationList)
                             v.findViewById<RecyclerView>(R.id.recycler_dist_not).adapter =

@@ -73,7 +73,7 @@ class DistrictQuestionFragment : Fragment() {
         )
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         Snackbar.make(
                             v.findViewById(R.id.recycler_dist_quest),
                             "Try Again", Snackbar.LENGTH_SHORT
@@ -84,14 +84,14 @@ class DistrictQuestionFragment : Fragment() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    // The body can be read only once, so the text is kept in a and reused for
+                    // logging and parsing.
+                    var a = response.body!!.string()
                     // OkHttp calls back on a background thread. Parsing and all view, dialog and
-                    // Snackbar work are posted to the UI thread, and the fragment must still have
-                    // an activity at that point.
-                    activity!!.runOnUiThread {
+                    // Snackbar work are posted to the UI thread, and are dropped if the fragment
+                    // has lost its activity.
+                    activity?.runOnUiThread {
                         progressDialog.dismiss()
-                        // The body can be read only once, so the text is kept in a and reused for
-                        // logging and parsing.
-                        var a = response.body!!.string()
                         Log.e("question_resp", a)
                         val data: JSONObject
                         try {
@@ -122,9 +122,11 @@ class DistrictQuestionFragment : Fragment() {
                                 )
                                 v.findViewById<RecyclerView>(R.id.recycler_dist_quest).layoutManager =
                                     mLayoutManager
-                                v.findViewById<RecyclerView>(R.id.recycler_dist_quest).addItemDecoration(
-                                    dividerItemDecoration
-                                )
+                                // Added once, so reloads on resume do not stack dividers.
+                                if (v.findViewById<RecyclerView>(R.id.recycler_dist_quest).itemDecorationCount == 0)
+                                    v.findViewById<RecyclerView>(R.id.recycler_dist_quest).addItemDecoration(
+                                        dividerItemDecoration
+                                    )
                                 v.findViewById<RecyclerView>(R.id.recycler_dist_quest).adapter =
                                     DistrictQuestionAdapter(questionalList)
                             } else if (rsp.equals("105")) {
@@ -132,7 +134,7 @@ class DistrictQuestionFragment : Fragment() {
                                 showAlert("SORRY", alert)
                             }
                         } catch (e: Exception) {
-
+                            showAlert("SORRY", "Internal Error")
                         }
                     }
 

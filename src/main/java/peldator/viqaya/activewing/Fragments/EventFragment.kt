@@ -163,18 +163,18 @@ class EventFragment : Fragment() {
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onFailure(call: Call, e: IOException) {
                 // OkHttp runs callbacks on a background thread, so the dialog and views are
-                // touched only inside runOnUiThread. The fragment must still be attached, or
-                // activity!! throws.
-                activity!!.runOnUiThread {
+                // touched only inside runOnUiThread. A fragment that is no longer attached has no
+                // activity, and the answer is dropped.
+                activity?.runOnUiThread {
                     pd.dismiss()
                     Snackbar.make(v, "Try Again", Snackbar.LENGTH_SHORT).show()
                 }
             }
 
             override fun onResponse(call: Call, response: Response) {
-                activity!!.runOnUiThread {
+                val str_response = response.body!!.string()
+                activity?.runOnUiThread {
                     pd.dismiss()
-                    val str_response = response.body!!.string()
                     Log.e("event_resp", str_response)
 
 
@@ -207,7 +207,9 @@ class EventFragment : Fragment() {
                                 requireView().findViewById<RecyclerView>(R.id.recycler_event).getContext(),
                                 mLayoutManager.getOrientation()
                             )
-                            requireView().findViewById<RecyclerView>(R.id.recycler_event).addItemDecoration(dividerItemDecoration)
+                            // Added once, as both tabs reload into the same RecyclerView.
+                            if (requireView().findViewById<RecyclerView>(R.id.recycler_event).itemDecorationCount == 0)
+                                requireView().findViewById<RecyclerView>(R.id.recycler_event).addItemDecoration(dividerItemDecoration)
                             // A new layout manager and adapter are set on each load because the
                             // attended tab puts a different adapter type on the same RecyclerView.
                             requireView().findViewById<RecyclerView>(R.id.recycler_event).setAdapter(
@@ -270,17 +272,17 @@ class EventFragment : Fragment() {
 
         client.newCall(request).enqueue(object : okhttp3.Callback {
             override fun onFailure(call: Call, e: IOException) {
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
                     pd.dismiss()
                     Snackbar.make(v, "Try Again", Snackbar.LENGTH_SHORT).show()
                 }
             }
 
             override fun onResponse(call: Call, response: Response) {
-                activity!!.runOnUiThread {
+                val str_response = response.body!!.string()
+                activity?.runOnUiThread {
 
                     pd.dismiss()
-                    val str_response = response.body!!.string()
                     Log.e("attended_resp", str_response)
 
 
@@ -291,6 +293,9 @@ class EventFragment : Fragment() {
                         if (jobt.getString("resp") == "1") {
 
                             val jsonArray = jobt.getJSONArray("data")
+                            // Cleared again here: the dialog can be cancelled and the tab tapped
+                            // again, and each answer replaces the list instead of adding to it.
+                            attendedlist.clear()
 
                             for (i in 0 until jsonArray.length()) {
                                 val jbt = jsonArray.getJSONObject(i)
@@ -315,8 +320,9 @@ class EventFragment : Fragment() {
                                 requireView().findViewById<RecyclerView>(R.id.recycler_event).getContext(),
                                 mLayoutManager.getOrientation()
                             )
-                            requireView().findViewById<RecyclerView>(R.id.recycler_event)
-                                .addItemDecoration(dividerItemDecoration)
+                            if (requireView().findViewById<RecyclerView>(R.id.recycler_event).itemDecorationCount == 0)
+                                requireView().findViewById<RecyclerView>(R.id.recycler_event)
+                                    .addItemDecoration(dividerItemDecoration)
                             requireView().findViewById<RecyclerView>(R.id.recycler_event)
                                 .setAdapter(AttendedEventAdapter(attendedlist))
 

@@ -59,7 +59,7 @@ class NotificationFragment : Fragment() {
         )
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         progressDialog.dismiss()
                         Snackbar.make(
                             v,
@@ -70,12 +70,12 @@ class NotificationFragment : Fragment() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    // The body can be read only once; a holds it for both logging and parsing.
+                    var a = response.body!!.string()
                     // OkHttp calls back on a background thread, so the views and dialogs are only
-                    // touched inside runOnUiThread.
-                    activity!!.runOnUiThread {
+                    // touched inside runOnUiThread, while the fragment still has its activity.
+                    activity?.runOnUiThread {
                         progressDialog.dismiss()
-                        // The body can be read only once; a holds it for both logging and parsing.
-                        var a = response.body!!.string()
                         Log.e("notifications_resp", a)
                         val data: JSONObject
                         try {

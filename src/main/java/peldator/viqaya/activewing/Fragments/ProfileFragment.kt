@@ -81,19 +81,19 @@ class ProfileFragment : Fragment() {
         // every view and dialog change is posted with runOnUiThread.
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                activity!!.runOnUiThread {
+                activity?.runOnUiThread {
                     mDialog.dismiss()
                     Snackbar.make(v, "Try Again", Snackbar.LENGTH_SHORT).show()
                 }
             }
 
             override fun onResponse(call: Call, response: Response) {
-                activity!!.runOnUiThread {
+                // The response body can be read only once, so it is kept in int_resp for both
+                // the log and the parse.
+                val int_resp=response.body!!.string()
+                activity?.runOnUiThread {
                     mDialog.dismiss()
 
-                    // The response body can be read only once, so it is kept in int_resp for both
-                    // the log and the parse.
-                    val int_resp=response.body!!.string()
                     Log.e("profile_resp",int_resp)
 
                     try {

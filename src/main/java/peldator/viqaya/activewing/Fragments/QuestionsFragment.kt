@@ -70,19 +70,19 @@ class QuestionsFragment : Fragment() {
             .enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     // OkHttp runs callbacks on a background thread, so dialog and Snackbar work is
-                    // posted to the main thread.
-                    activity!!.runOnUiThread {
+                    // posted to the main thread, unless the fragment has lost its activity.
+                    activity?.runOnUiThread {
                         progress.dismiss()
                         Snackbar.make(v,"Try Again", Snackbar.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    activity!!.runOnUiThread {
+                    // The body can be consumed only once, so it is read into resp before
+                    // parsing.
+                    val resp = response.body!!.string()
+                    activity?.runOnUiThread {
                         progress.dismiss()
-                        // The body can be consumed only once, so it is read into resp before
-                        // parsing.
-                        val resp = response.body!!.string()
                         Log.e("questions_resp", resp)
                         try {
                             val jsonObject = JSONObject(resp)

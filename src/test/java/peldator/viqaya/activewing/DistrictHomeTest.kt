@@ -89,12 +89,7 @@ class DistrictHomeTest {
     @Test
     fun tabsLeftBeforeTheirAnswersDropThem() {
         val tabs = listOf(R.id.tab_members, R.id.tab_notifications, R.id.tab_questions, R.id.tab_attendance, R.id.tab_profile, R.id.tab_events)
-        val thrown = TestServer.thrownByLateAnswers({
-            for (tab in tabs) {
-                click(tab)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }, { a.findViewById<RecyclerView>(R.id.recycler_event)?.adapter?.itemCount == 2 })
+        val thrown = TestServer.thrownByLateAnswers(a, tabs) { a.findViewById<RecyclerView>(R.id.recycler_event)?.adapter?.itemCount == 2 }
         assertEquals(listOf<Throwable>(), thrown)
     }
 

@@ -2,7 +2,6 @@ package peldator.viqaya.activewing
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -76,12 +75,7 @@ class MemberHomeTest {
     @Test
     fun tabsLeftBeforeTheirAnswersDropThem() {
         val tabs = listOf(R.id.txt_attendedevent, R.id.tab_events, R.id.tab_notifications, R.id.tab_questions, R.id.tab_profile, R.id.tab_events)
-        val thrown = TestServer.thrownByLateAnswers({
-            for (tab in tabs) {
-                click(tab)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }, { a.findViewById<RecyclerView>(R.id.recycler_event)?.adapter?.itemCount == 1 })
+        val thrown = TestServer.thrownByLateAnswers(a, tabs) { a.findViewById<RecyclerView>(R.id.recycler_event)?.adapter?.itemCount == 1 }
         assertEquals(listOf<Throwable>(), thrown)
     }
 

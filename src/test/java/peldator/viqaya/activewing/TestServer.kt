@@ -113,17 +113,20 @@ object TestServer {
     }
 
     /**
-     * Runs leave() while the server holds its answers back, lets them through once the screens that
-     * asked are left, and returns what OkHttp's threads threw on them.
+     * Clicks each of the home's tabs while the server holds its answers back, lets them through once
+     * the screens that asked are left, and returns what OkHttp's threads threw on them.
      */
-    fun thrownByLateAnswers(leave: () -> Unit, arrived: () -> Boolean): List<Throwable> {
+    fun thrownByLateAnswers(home: Activity, tabs: List<Int>, arrived: () -> Boolean): List<Throwable> {
         val thrown = Collections.synchronizedList(ArrayList<Throwable>())
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown.add(e) }
         val latch = CountDownLatch(1)
         gate = latch
         try {
-            leave()
+            for (tab in tabs) {
+                home.findViewById<View>(tab).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
             latch.countDown()
             idleUntil(arrived)
             Thread.sleep(300)

@@ -9,10 +9,10 @@ import peldator.viqaya.activewing.R
 /**
  * Dismisses the events progress dialog and shows a retry hint anchored on the event row.
  */
-internal class EventsFailureRunnable(private val outer: EventsCallback) : Runnable {
+internal class EventsFailureRunnable(private val callback: EventsCallback) : Runnable {
     override fun run() {
-        outer.dialog.dismiss()
-        Snackbar.make(outer.activity.findViewById<LinearLayout>(R.id.ln_event), "Try Again", Snackbar.LENGTH_SHORT).show()
+        callback.dialog.dismiss()
+        Snackbar.make(callback.activity.findViewById<LinearLayout>(R.id.ln_event), "Try Again", Snackbar.LENGTH_SHORT).show()
     }
 
 }

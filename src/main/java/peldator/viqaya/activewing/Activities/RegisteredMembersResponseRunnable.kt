@@ -39,28 +39,28 @@ internal class RegisteredMembersResponseRunnable(
             // "resp" equal to "1" means success with a "data" array. Any other value is expected
             // to carry a message in "error".
             if (result == "1") {
-                val js_point_array = jsonObject.getJSONArray("data")
-                for (i in 0 until js_point_array.length()) {
+                val membersArray = jsonObject.getJSONArray("data")
+                for (i in 0 until membersArray.length()) {
                     // Each field is read with getString, so a missing key throws. Members added
                     // before that point stay in list, but the display is not refreshed.
-                    val objectWinner = js_point_array.getJSONObject(i)
+                    val memberObject = membersArray.getJSONObject(i)
                     activity.list.add(
                         MembersModel(
-                            objectWinner.getString("viq_id"),
-                            objectWinner.getString("viq"),
-                            objectWinner.getString("name"),
-                            objectWinner.getString("dob"),
-                            objectWinner.getString("adrs"),
-                            objectWinner.getString("mob"),
-                            objectWinner.getString("blood"),
-                            objectWinner.getString("unit_id"),
-                            objectWinner.getString("unit_reg"),
-                            objectWinner.getString("unit"),
-                            objectWinner.getString("cluster"),
-                            objectWinner.getString("zone"),
-                            objectWinner.getString("dist"),
-                            objectWinner.getString("state"),
-                            objectWinner.getString("score")
+                            memberObject.getString("viq_id"),
+                            memberObject.getString("viq"),
+                            memberObject.getString("name"),
+                            memberObject.getString("dob"),
+                            memberObject.getString("adrs"),
+                            memberObject.getString("mob"),
+                            memberObject.getString("blood"),
+                            memberObject.getString("unit_id"),
+                            memberObject.getString("unit_reg"),
+                            memberObject.getString("unit"),
+                            memberObject.getString("cluster"),
+                            memberObject.getString("zone"),
+                            memberObject.getString("dist"),
+                            memberObject.getString("state"),
+                            memberObject.getString("score")
                         )
                     )
                 }

@@ -85,14 +85,14 @@ class AttendanceFragment : Fragment() {
         // Throws if no auth or token is stored.
         val at=SharedPrefrenceApp(requireActivity()).auth!!
         val tk=SharedPrefrenceApp(requireActivity()).token!!
-        val iok = OkHttpClient()
+        val client = OkHttpClient()
         val formBody: RequestBody = FormBody.Builder()
             .add("auth", at)
             .add("token", tk)
             .build()
         val url = Urls.EVENT_LIST_DROPDOWN
         val request = Request.Builder().url(url).post(formBody).build()
-        iok.newCall(request).enqueue(object : Callback {
+        client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 activity?.runOnUiThread {
                     dialog.dismiss()
@@ -105,12 +105,12 @@ class AttendanceFragment : Fragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val question = response.body!!.string()
+                val resp = response.body!!.string()
                 activity?.runOnUiThread {
                     dialog.dismiss()
-                    Log.e("event_list_resp",question)
+                    Log.e("event_list_resp",resp)
                     try {
-                        val jsonObject = JSONObject(question)
+                        val jsonObject = JSONObject(resp)
                         // Only a resp of "1" fills the list; any other value leaves it empty and
                         // shows no message.
                         if (jsonObject.getString("resp").equals("1")) {
@@ -223,12 +223,12 @@ class AttendanceFragment : Fragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val question = response.body!!.string()
+                val resp = response.body!!.string()
                 activity?.runOnUiThread {
                     dialog.dismiss()
-                    Log.e("resp_subevent_list",question)
+                    Log.e("resp_subevent_list",resp)
                     try {
-                        val jsonObject = JSONObject(question)
+                        val jsonObject = JSONObject(resp)
                         // Any resp other than "105" is expected to carry a data array; "105" hides
                         // the sub-event row.
                         if (!jsonObject.getString("resp").equals("105")){

@@ -136,7 +136,7 @@ class DistrictMembersFragment : Fragment() {
         })
 
         v.findViewById<ImageView>(R.id.img_sortbydist).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 showDistrictFilterAlert(v)
             }
         })

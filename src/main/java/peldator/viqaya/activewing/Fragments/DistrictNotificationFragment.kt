@@ -146,10 +146,10 @@ class DistrictNotificationFragment : Fragment() {
                             if (v.findViewById<RecyclerView>(R.id.recycler_dist_not).itemDecorationCount == 0)
                                 v.findViewById<RecyclerView>(R.id.recycler_dist_not)
                                     .addItemDecoration(dividerItemDecoration)
-                            val contactListAdapter =
+                            val notificationAdapter =
                                 DistrictNotificationAdapter(notificationList)
                             v.findViewById<RecyclerView>(R.id.recycler_dist_not).adapter =
-                                contactListAdapter
+                                notificationAdapter
                         } else if (jsonObject.getString("resp").equals("105")) {
                             showAlert("SORRY", "No Data Found")
                         }

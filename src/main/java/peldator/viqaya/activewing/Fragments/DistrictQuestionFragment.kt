@@ -84,18 +84,18 @@ class DistrictQuestionFragment : Fragment() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    // The body can be read only once, so the text is kept in a and reused for
+                    // The body can be read only once, so the text is kept in resp and reused for
                     // logging and parsing.
-                    var a = response.body!!.string()
+                    val resp = response.body!!.string()
                     // OkHttp calls back on a background thread. Parsing and all view, dialog and
                     // Snackbar work are posted to the UI thread, and are dropped if the fragment
                     // has lost its activity.
                     activity?.runOnUiThread {
                         progressDialog.dismiss()
-                        Log.e("question_resp", a)
+                        Log.e("question_resp", resp)
                         val data: JSONObject
                         try {
-                            data = JSONObject(a)
+                            data = JSONObject(resp)
                             val rsp = data.getString("resp")
                             // A "1" reply carries a data array of objects with ques_id, question
                             // and flag. A "105" reply carries an error text that is shown in a

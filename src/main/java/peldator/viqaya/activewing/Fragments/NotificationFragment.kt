@@ -70,16 +70,16 @@ class NotificationFragment : Fragment() {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    // The body can be read only once; a holds it for both logging and parsing.
-                    var a = response.body!!.string()
+                    // The body can be read only once; resp holds it for both logging and parsing.
+                    val resp = response.body!!.string()
                     // OkHttp calls back on a background thread, so the views and dialogs are only
                     // touched inside runOnUiThread, while the fragment still has its activity.
                     activity?.runOnUiThread {
                         progressDialog.dismiss()
-                        Log.e("notifications_resp", a)
+                        Log.e("notifications_resp", resp)
                         val data: JSONObject
                         try {
-                            data = JSONObject(a)
+                            data = JSONObject(resp)
                             val rsp = data.getString("resp")
                             if (rsp == "1") {
                                 // Each entry must have not_id, title and description; if any key

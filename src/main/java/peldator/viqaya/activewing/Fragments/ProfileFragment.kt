@@ -88,16 +88,16 @@ class ProfileFragment : Fragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // The response body can be read only once, so it is kept in int_resp for both
+                // The response body can be read only once, so it is kept in resp for both
                 // the log and the parse.
-                val int_resp=response.body!!.string()
+                val resp=response.body!!.string()
                 activity?.runOnUiThread {
                     mDialog.dismiss()
 
-                    Log.e("profile_resp",int_resp)
+                    Log.e("profile_resp",resp)
 
                     try {
-                        val jsonObject = JSONObject(int_resp)
+                        val jsonObject = JSONObject(resp)
 
 
                         // "1" fills the profile, "105" means no data, and any other code asks to

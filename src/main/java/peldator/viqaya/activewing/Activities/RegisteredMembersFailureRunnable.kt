@@ -13,12 +13,9 @@ import peldator.viqaya.activewing.R
  * list.
  */
 internal class RegisteredMembersFailureRunnable(
-activity: DistrictEventRegisterdMembersActivity,
-dialog: ProgressDialog
+    val activity: DistrictEventRegisterdMembersActivity,
+    val dialog: ProgressDialog
 ) : Runnable {
-    val activity = activity
-    val dialog = dialog
-
     override fun run() {
         dialog.dismiss()
         Snackbar.make(

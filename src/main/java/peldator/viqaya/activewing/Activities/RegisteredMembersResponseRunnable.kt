@@ -17,14 +17,11 @@ import peldator.viqaya.activewing.R
  * OkHttp's thread, where the body is read.
  */
 internal class RegisteredMembersResponseRunnable(
-    activity: DistrictEventRegisterdMembersActivity,
-    dialog: ProgressDialog,
+    val activity: DistrictEventRegisterdMembersActivity,
+    val dialog: ProgressDialog,
     response: Response
 ) : Runnable {
 
-    val activity = activity
-    val dialog = dialog
-    val response = response
     // OkHttp's body can be read only once, and string() consumes it.
     val resp = response.body!!.string()
 

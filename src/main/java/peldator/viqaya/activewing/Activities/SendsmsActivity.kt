@@ -62,20 +62,20 @@ class SendsmsActivity : AppCompatActivity() {
     }
 
     fun initonClick() {
-        img_back.setOnClickListener(View.OnClickListener { view: View? -> this@SendsmsActivity.onBackPressed() })
-        edt_target.setOnClickListener(View.OnClickListener { view: View? ->
+        img_back.setOnClickListener { onBackPressed() }
+        edt_target.setOnClickListener {
             showTargetAlert()
-        })
-        edt_district.setOnClickListener(View.OnClickListener { view: View? ->
+        }
+        edt_district.setOnClickListener {
             showDistrictAlert()
-        })
-        edt_event.setOnClickListener(View.OnClickListener { view: View? ->
+        }
+        edt_event.setOnClickListener {
 
             showEventAlert()
-        })
-        edt_subevent.setOnClickListener(View.OnClickListener { view: View? ->
+        }
+        edt_subevent.setOnClickListener {
             showSubEventAlert()
-        })
+        }
 
 
         btn_sendsms.setOnClickListener(View.OnClickListener {
@@ -201,18 +201,15 @@ class SendsmsActivity : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 // string() reads and closes the body, so it can be read only once.
                 val res = response.body!!.string()
-                Log.e("district_list_resp", "" + res)
+                Log.e("district_list_resp", res)
                 // The list is filled on the main thread, where the picker reads it. Bad JSON
                 // keeps any items already added, and shows an alert.
                 runOnUiThread {
                     try {
                         val main = JSONObject(res)
                         val data = main.getJSONArray("data")
-                        var i = 0
-                        val size = data.length()
-                        while (i < size) {
+                        for (i in 0 until data.length()) {
                             districts_list.add(data[i].toString())
-                            i++
                         }
                     } catch (e: Exception) {
                         showAlert("SORRY", "Internal Error")
@@ -225,11 +222,8 @@ class SendsmsActivity : AppCompatActivity() {
     fun showDistrictAlert( ) {
         val builderSingle = android.app.AlertDialog.Builder(this)
         val arrayAdapter = ArrayAdapter<String>(this, android.R.layout.select_dialog_item)
-        var i = 0
-        val size = districts_list.size
-        while (i < size) {
+        for (i in 0 until districts_list.size) {
             arrayAdapter.add(districts_list.get(i))
-            i++
         }
         // Tapping an item in a setAdapter list dismisses the dialog by itself.
         builderSingle.setAdapter(arrayAdapter) { dialog, which ->
@@ -268,12 +262,8 @@ class SendsmsActivity : AppCompatActivity() {
     fun showEventAlert( ) {
         val builderSingle = android.app.AlertDialog.Builder(this)
         val arrayAdapter = ArrayAdapter<String>(this, android.R.layout.select_dialog_item)
-        var i = 0
-
-        val size = eventlist.size
-        while (i < size) {
+        for (i in 0 until eventlist.size) {
             arrayAdapter.add(eventlist.get(i).event_name)
-            i++
         }
         builderSingle.setAdapter(arrayAdapter) { dialog, which ->
             edt_event.setText(eventlist.get(which).event_name)
@@ -291,12 +281,8 @@ class SendsmsActivity : AppCompatActivity() {
         val arrayAdapter = ArrayAdapter<String>(this, android.R.layout.select_dialog_item)
 
 
-        var i = 0
-
-        val size = subEventlist.size
-        while (i < size) {
+        for (i in 0 until subEventlist.size) {
             arrayAdapter.add(subEventlist.get(i).sub_event_name)
-            i++
         }
         builderSingle.setAdapter(arrayAdapter) { dialog, which ->
             edt_subevent.setText(subEventlist.get(which).sub_event_name)

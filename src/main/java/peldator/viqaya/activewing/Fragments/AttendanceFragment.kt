@@ -90,8 +90,7 @@ class AttendanceFragment : Fragment() {
             .add("auth", at)
             .add("token", tk)
             .build()
-        val url = Urls.EVENT_LIST_DROPDOWN
-        val request = Request.Builder().url(url).post(formBody).build()
+        val request = Request.Builder().url(Urls.EVENT_LIST_DROPDOWN).post(formBody).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 activity?.runOnUiThread {
@@ -202,14 +201,13 @@ class AttendanceFragment : Fragment() {
         subEventlist.clear()
         val at=SharedPrefrenceApp(requireActivity()).auth!!
         val tk=SharedPrefrenceApp(requireActivity()).token!!
-        val okHttpClient: OkHttpClient = OkHttpClient()
+        val okHttpClient = OkHttpClient()
         val formBody: RequestBody = FormBody.Builder()
             .add("auth", at)
             .add("token", tk)
             .add("event_id", event_id)
             .build()
-        val url = Urls.SUB_EVENT_LIST_DROPDOWN
-        val request = Request.Builder().url(url).post(formBody).build()
+        val request = Request.Builder().url(Urls.SUB_EVENT_LIST_DROPDOWN).post(formBody).build()
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 activity?.runOnUiThread {
@@ -259,7 +257,7 @@ class AttendanceFragment : Fragment() {
                         }else{
                             requireView().findViewById<LinearLayout>(R.id.ln_subevent).visibility=View.GONE
                         }
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         // Sub-events added before the failing entry remain in the list.
                         showAlert("SORRY","Internal Error")

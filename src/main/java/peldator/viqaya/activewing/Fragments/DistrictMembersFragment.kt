@@ -75,7 +75,7 @@ class DistrictMembersFragment : Fragment() {
         val v = inflater.inflate(R.layout.fragment_district_members, container, false)
 
         // permitAll lifts the thread policy's checks on the main thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }

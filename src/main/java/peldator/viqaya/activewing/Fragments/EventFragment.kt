@@ -202,19 +202,19 @@ class EventFragment : Fragment() {
 
 
                             val mLayoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
-                            requireView().findViewById<RecyclerView>(R.id.recycler_event).setLayoutManager(mLayoutManager)
+                            requireView().findViewById<RecyclerView>(R.id.recycler_event).layoutManager = mLayoutManager
                             val dividerItemDecoration = DividerItemDecoration(
-                                requireView().findViewById<RecyclerView>(R.id.recycler_event).getContext(),
-                                mLayoutManager.getOrientation()
+                                requireView().findViewById<RecyclerView>(R.id.recycler_event).context,
+                                mLayoutManager.orientation
                             )
                             // Added once, as both tabs reload into the same RecyclerView.
                             if (requireView().findViewById<RecyclerView>(R.id.recycler_event).itemDecorationCount == 0)
                                 requireView().findViewById<RecyclerView>(R.id.recycler_event).addItemDecoration(dividerItemDecoration)
                             // A new layout manager and adapter are set on each load because the
                             // attended tab puts a different adapter type on the same RecyclerView.
-                            requireView().findViewById<RecyclerView>(R.id.recycler_event).setAdapter(
+                            requireView().findViewById<RecyclerView>(R.id.recycler_event).adapter =
                                 EventAdapter(
-                               upcominglist))
+                               upcominglist)
 
                         }
                         else if (jobt.getString("resp") == "105") {
@@ -315,16 +315,16 @@ class EventFragment : Fragment() {
                             val mLayoutManager =
                                 LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
                             requireView().findViewById<RecyclerView>(R.id.recycler_event)
-                                .setLayoutManager(mLayoutManager)
+                                .layoutManager = mLayoutManager
                             val dividerItemDecoration = DividerItemDecoration(
-                                requireView().findViewById<RecyclerView>(R.id.recycler_event).getContext(),
-                                mLayoutManager.getOrientation()
+                                requireView().findViewById<RecyclerView>(R.id.recycler_event).context,
+                                mLayoutManager.orientation
                             )
                             if (requireView().findViewById<RecyclerView>(R.id.recycler_event).itemDecorationCount == 0)
                                 requireView().findViewById<RecyclerView>(R.id.recycler_event)
                                     .addItemDecoration(dividerItemDecoration)
                             requireView().findViewById<RecyclerView>(R.id.recycler_event)
-                                .setAdapter(AttendedEventAdapter(attendedlist))
+                                .adapter = AttendedEventAdapter(attendedlist)
 
 
                         }

@@ -38,7 +38,7 @@ class QuestionsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater!!.inflate(R.layout.fragment_questions, container, false)
+        val view = inflater.inflate(R.layout.fragment_questions, container, false)
         // The request is sent on every onCreateView, so a recreated view fetches the list again.
         getQuestions(view)
         return view

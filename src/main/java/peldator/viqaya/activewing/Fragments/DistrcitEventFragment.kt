@@ -209,16 +209,16 @@ class DistrcitEventFragment : Fragment() {
     }
 
     fun showAlert(title: String, message: String) {
-        var builder1 = AlertDialog.Builder(activity)
-        builder1.setTitle(title)
-        builder1.setMessage(message)
-        builder1.setPositiveButton(
+        var builder = AlertDialog.Builder(activity)
+        builder.setTitle(title)
+        builder.setMessage(message)
+        builder.setPositiveButton(
             "OK"
         ) { dialog, id -> dialog.dismiss() }
 
 
-        val alert11 = builder1.create()
-        alert11.show()
+        val alert = builder.create()
+        alert.show()
     }
 
     fun initonClick(v: View) {
